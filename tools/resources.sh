@@ -1,5 +1,5 @@
 #!/bin/bash
-# Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path,
+# Build step run by Maven (generate-sources): unpacks the AARs, puts the unpacked AARs' classes on the class path,
 # links R and the resource package with Debian's aapt, writes Robolectric's test_config.properties
 # and makes the server stand-in's HTTPS key with keytool.
 set -e
@@ -7,11 +7,12 @@ T=target
 mkdir -p $T/classes/com/android/tools $T/generated-sources/r
 S=(-S src/main/res)
 PKGS=()
+for f in $T/aars/*.aar; do n=$(basename "$f" .aar); [ -d $T/aar/$n ] || unzip -qo "$f" -d $T/aar/$n; done
 for d in $T/aar/*/; do
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes; done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-        find "$d/res" -name '*.xml' -path '*values*' -exec sed -i '/<attr name="android:lStar"\/>/d' {} +
+        find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -e '/<attr name="android:lStar"\/>/d' -e 's/<id name=/<item type="id" name=/' {} +
         S+=(-S "$d/res")
         PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi

@@ -26,6 +26,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -362,6 +363,14 @@ public class ContentOverviewActivity extends AppCompatActivity {
                 .build();
 
         andExoPlayerView.setPlayer(player);
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_ENDED) {
+                    sendBroadcast(new Intent(mBroadcastPlaybackComplete).setPackage(getPackageName()));
+                }
+            }
+        });
 
     }
 
@@ -473,6 +482,7 @@ public class ContentOverviewActivity extends AppCompatActivity {
             // The position is read here, before the thread starts, because ExoPlayer must be
             // accessed from the thread it was built on.
             videoPlayPosition = (int) player.getCurrentPosition();
+            UpdateCWData();
             RequestThreadPost requestThreadPlayPost = new RequestThreadPost();
             requestThreadPlayPost.start();
         } catch (Exception e) {

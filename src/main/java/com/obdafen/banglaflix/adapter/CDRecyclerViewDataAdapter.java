@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,7 +134,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             // A new adapter and a new LinearLayoutManager are set on every bind, so the inner
             // list's scroll position starts again from the beginning.
-            CDSectionListDataAdapter itemListDataAdapter = new CDSectionListDataAdapter(activity, singleSectionItems, contentType);
+            SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter((FragmentActivity) activity, singleSectionItems, contentType);
 
             ((ItemHorizontalRowHolder) itemRowHolder).recycler_view_list.setAdapter(itemListDataAdapter);
             ((ItemHorizontalRowHolder) itemRowHolder).recycler_view_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));

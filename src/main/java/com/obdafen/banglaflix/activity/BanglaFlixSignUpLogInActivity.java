@@ -1,0 +1,7 @@
+package com.obdafen.banglaflix.activity;
+
+/**
+ * The sign-up and log-in screen, which SingtelLoginActivity holds.
+ */
+public class BanglaFlixSignUpLogInActivity extends SingtelLoginActivity {
+}

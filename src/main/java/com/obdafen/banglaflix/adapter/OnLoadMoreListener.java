@@ -1,0 +1,5 @@
+package com.obdafen.banglaflix.adapter;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,7 @@
+package com.obdafen.banglaflix.bean;
+
+/**
+ * A subscription entry; SingtelCouponActivity only declares a list of it.
+ */
+public class SubJson {
+}

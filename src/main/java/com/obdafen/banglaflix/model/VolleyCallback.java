@@ -1,0 +1,5 @@
+package com.obdafen.banglaflix.model;
+
+public interface VolleyCallback {
+    void onSuccess(Object response);
+}
