@@ -4,13 +4,13 @@
 # and makes the server stand-in's HTTPS key with keytool.
 set -e
 T=target
-mkdir -p $T/classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/classes/com/android/tools $T/generated-sources/r $T/aar
 S=(-S src/main/res)
 PKGS=()
 for f in $T/aars/*.aar; do n=$(basename "$f" .aar); [ -d $T/aar/$n ] || unzip -qo "$f" -d $T/aar/$n; done
 for d in $T/aar/*/; do
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes; done
+    [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -x 'META-INF/*' -d $T/classes
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d $T/classes; done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -e '/<attr name="android:lStar"\/>/d' -e 's/<id name=/<item type="id" name=/' {} +
         S+=(-S "$d/res")
