@@ -295,7 +295,7 @@ public class BanglaFlixServer {
         List<JSONObject> scope = "home".equals(code) ? items : filter(code, null);
         JSONArray slider = new JSONArray();
         for (int i = 0; i < Math.min(3, scope.size()); i++) slider.put(card(scope.get(i), null));
-        sections.put(section(code, code, "Featured", 4, 4, slider));
+        sections.put(section(code, code, "Featured", 4, 3, slider));
         if ("home".equals(code) && !positions.getOrDefault(msisdn, new HashMap<>()).isEmpty()) {
             JSONArray cw = new JSONArray();
             for (JSONObject o : byIds(new ArrayList<>(positions.get(msisdn).keySet()))) cw.put(card(o, msisdn));
