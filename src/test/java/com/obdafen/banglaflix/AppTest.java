@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.obdafen.banglaflix.others.CheckUserInfo;
+import com.obdafen.banglaflix.others.ServerUtilities;
+
 import stubserver.BanglaFlixServer;
 
 /** Runs each test against the server stand-in, started once per run on this machine; the JVM's own TLS serves both ends. */
@@ -37,6 +40,7 @@ public abstract class AppTest {
     @Before
     public void startProviders() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
     }
 
     /** Lets the app's background threads and the main looper run until the condition holds. */
@@ -66,6 +70,22 @@ public abstract class AppTest {
 
     public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Coupons of the stand-in's catalogue, each used once in a run. */
+    private static int coupon = 1001;
+    public static synchronized String newCoupon() {
+        return "FLIX" + (coupon++);
+    }
+
+    /** Makes an account on the server (with a pack when a coupon is given) and logs it in as the app does. */
+    public static String loggedIn(String coupon) throws Exception {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        CheckUserInfo.init(c);
+        String msisdn = newMsisdn();
+        ServerUtilities.requestForSignUpSingtel(c, msisdn, coupon, "1234", CheckUserInfo.deviceId);
+        CheckUserInfo.getUserLoginInfo(c, msisdn, "1234");
+        return msisdn;
     }
 
     /** A number the Singapore rule accepts, new for each call so that tests share no account. */
