@@ -308,7 +308,7 @@ public class BanglaFlixServer {
             if (!"home".equals(code) && !cat.equals(code)) continue;
             JSONArray row = new JSONArray();
             for (JSONObject o : filter(cat, null)) row.put(card(o, null));
-            sections.put(section(cat, code, categories.getString(cat), 1, viewTypes[n++ % viewTypes.length], row));
+            sections.put(section(cat, cat, categories.getString(cat), 1, viewTypes[n++ % viewTypes.length], row));
         }
         return sections.toString();
     }

@@ -210,9 +210,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 						}
 	    	              else {
 
+	    	            	  cleanAdapter();
 	    	            	  tv_NoResult.setVisibility(View.VISIBLE);
 	    	            	  tv_NoResult.setText("No result found for ' " + search_string + " '");	
-	    	            	  cleanAdapter();
 	    	            	 
 	  	    	        }
 
@@ -220,9 +220,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 	    	        else 
 	    	        {
+	    	        	   cleanAdapter();
 	    	        	   tv_NoResult.setVisibility(View.VISIBLE);
 	    	        	   tv_NoResult.setText("No result found for " + search_string);
-	    	        	   cleanAdapter();
 	    	        	   logSearchedEvent("video", "", "", search_string, false);
 	    	        	   Log.d("TAG", "Movie Action data not found");
 	    	        }
