@@ -3,8 +3,10 @@
  * app's callers (ServerUtilities, CheckUserInfo, HTTPGateway, ChangePasswordActivity): it answers their
  * form POSTs over HTTPS on loopback, keeps users, passwords, coupons, packs, my list, ratings, play
  * times, continue watching and feedback in memory, and serves the catalogue in catalogue.json with
- * paging and search computed from it, plus a solid placeholder PNG for every image.
- * Start: mvn -q exec:java -Dexec.mainClass=stubserver.BanglaFlixServer (port 8443, key target/server.jks).
+ * paging and search computed from it, plus a solid placeholder PNG for every image and a silent
+ * clip as long as the item for every video.
+ * Start: mvn -q -B exec:java -Dexec.mainClass=stubserver.BanglaFlixServer -Dexec.classpathScope=compile
+ * (port 8443, key target/server.jks).
  */
 package stubserver;
 
@@ -108,7 +110,10 @@ public class BanglaFlixServer {
         int code = 200;
         try {
             String path = ex.getRequestURI().getPath().substring(1);
-            if (path.startsWith("images/") || path.startsWith("video/")) {
+            if (path.startsWith("video/")) {
+                video(ex, path);
+                return;
+            } else if (path.startsWith("images/")) {
                 body = image(path);
                 type = "image/png";
             } else {
@@ -333,6 +338,30 @@ public class BanglaFlixServer {
                 .put("others", "").put("similar", new JSONArray().put(new JSONObject()
                         .put("similarcatname", "More " + categories.getString(o.getString("catcode")))
                         .put("similarcontents", similar)).toString())).toString();
+    }
+
+    /** The item's clip: silent 8 kHz 8-bit mono WAV audio as long as the item, written as it is read. */
+    private void video(HttpExchange ex, String path) throws java.io.IOException {
+        String id = path.substring(6).replaceAll("\\..*", "");
+        JSONObject o;
+        synchronized (this) {
+            o = item(id);
+        }
+        int rate = 8000, size = (o == null ? 60 : o.optInt("seconds", 60)) * rate;
+        java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(size);
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, 44 + size);
+        byte[] silence = new byte[rate];
+        java.util.Arrays.fill(silence, (byte) 0x80);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(h.array());
+            for (int left = size; left > 0; left -= rate) os.write(silence, 0, Math.min(rate, left));
+        } catch (java.io.IOException closedByPlayer) {
+            // the player stops reading when it has buffered enough or is released
+        }
     }
 
     /** A solid 32x18 PNG whose colour follows the name, so that items are told apart. */

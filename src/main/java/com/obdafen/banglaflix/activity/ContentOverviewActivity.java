@@ -609,10 +609,10 @@ public class ContentOverviewActivity extends AppCompatActivity {
                 return;
             }
             int duration_sec = HTTPGateway.getDuration(videoLength);
-            // Integer division truncates: a position of 450 with a duration_sec of 1800 gives
-            // "25". A zero duration throws ArithmeticException, which the catch below logs, and
-            // nothing is sent.
-            String percent = String.valueOf(videoPlayPosition * 100 / duration_sec);
+            // The position is in milliseconds. Integer division truncates: a position of 450000
+            // with a duration_sec of 1800 gives "25". A zero duration throws ArithmeticException,
+            // which the catch below logs, and nothing is sent.
+            String percent = String.valueOf(videoPlayPosition / 10 / duration_sec);
 
             HashMap<String, String> map = new HashMap<String, String>();
 
