@@ -142,6 +142,7 @@ public class BrowseTest extends AppTest {
         a.findViewById(R.id.tab_movies).performClick();
         waitFor(() -> shown(a) instanceof MovieFragment && shown(a).getView() != null);
         pagesIn(shown(a).getView().findViewById(R.id.recycleView), 8);
+        AccountTest.toast("No More Item to Load");
     }
 
     @Test
