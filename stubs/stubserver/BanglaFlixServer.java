@@ -328,7 +328,7 @@ public class BanglaFlixServer {
         return new JSONArray().put(new JSONObject().put("name", o.getString("name")).put("info", o.getString("info"))
                 .put("length", hms(o.getInt("seconds"))).put("length2", o.getInt("seconds") / 60 + " min")
                 .put("genre", o.getString("genre")).put("catcode", o.getString("catcode")).put("url", videoUrl(id))
-                .put("urlhd", videoUrl(id)).put("urlpreview", videoUrl(id))
+                .put("urlhd", videoUrl(id)).put("urlpreview", videoUrl(id + "_preview"))
                 .put("image", "https://127.0.0.1:" + PORT + "/images/" + id + ".png").put("playposition", pos)
                 .put("mylist", myLists.getOrDefault(msisdn, new ArrayList<>()).contains(id) ? 1 : 0)
                 .put("episode", 0).put("serialname", "").put("episodelist", "").put("rating", rating)

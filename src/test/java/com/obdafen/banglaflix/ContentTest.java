@@ -96,7 +96,7 @@ public class ContentTest extends AppTest {
     public void userWithoutPackGetsPreviewAndSubscribePrompt() throws Exception {
         loggedIn(null);
         ContentOverviewActivity a = open("102");
-        assertEquals("https://127.0.0.1:8443/video/102.mp4", player(a).getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("https://127.0.0.1:8443/video/102_preview.mp4", player(a).getCurrentMediaItem().localConfiguration.uri.toString());
         infoRow(a).findViewById(R.id.play_btn).performClick();
         assertEquals("Subscribe Now !", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ni_text)).getText().toString());
     }
