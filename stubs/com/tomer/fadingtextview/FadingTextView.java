@@ -1,3 +1,4 @@
+// Stand-in for com.tomer:fadingtextview's FadingTextView, which no registry here serves.
 package com.tomer.fadingtextview;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for SpinKit's ThreeBounce (com.github.ybq:Android-SpinKit), which no registry here serves.
 package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
