@@ -42,6 +42,7 @@ import javax.net.ssl.SSLContext;
 public class BanglaFlixServer {
 
     public static final int PORT = 8443;
+    static final String BASE = "https://127.0.0.1:" + PORT + "/";
     static final int PAGE_SIZE = 6;
 
     private static HttpsServer server;
@@ -76,7 +77,7 @@ public class BanglaFlixServer {
 
     public static void main(String[] args) throws Exception {
         start(System.getProperty("keystore", "target/server.jks"));
-        System.out.println("BanglaFlix server stand-in on https://127.0.0.1:" + PORT + "/");
+        System.out.println("BanglaFlix server stand-in on " + BASE);
     }
 
     /** Starts the server once per JVM; a port already bound (by a server started before) is accepted. */
@@ -252,14 +253,17 @@ public class BanglaFlixServer {
 
     private List<JSONObject> byIds(List<String> ids) {
         List<JSONObject> out = new ArrayList<>();
-        for (String id : ids) if (item(id) != null) out.add(item(id));
+        for (String id : ids) {
+            JSONObject o = item(id);
+            if (o != null) out.add(o);
+        }
         return out;
     }
 
     private JSONObject card(JSONObject o, String msisdn) throws JSONException {
         String id = o.getString("contentid");
         JSONObject c = new JSONObject().put("contentid", id).put("name", o.getString("name"))
-                .put("image", "https://127.0.0.1:" + PORT + "/images/" + id + ".png")
+                .put("image", imageUrl(id))
                 .put("duration", hms(o.getInt("seconds"))).put("genre", o.getString("genre"))
                 .put("catcode", o.getString("catcode")).put("cp", "BanglaFlix").put("hd", String.valueOf(o.getInt("hd")))
                 .put("isfree", String.valueOf(o.getInt("isfree"))).put("type", o.getString("catcode"))
@@ -272,7 +276,11 @@ public class BanglaFlixServer {
     }
 
     private static String videoUrl(String id) {
-        return "https://127.0.0.1:" + PORT + "/video/" + id + ".mp4";
+        return BASE + "video/" + id + ".mp4";
+    }
+
+    private static String imageUrl(String id) {
+        return BASE + "images/" + id + ".png";
     }
 
     private static String hms(int s) {
@@ -329,11 +337,11 @@ public class BanglaFlixServer {
                 .put("length", hms(o.getInt("seconds"))).put("length2", o.getInt("seconds") / 60 + " min")
                 .put("genre", o.getString("genre")).put("catcode", o.getString("catcode")).put("url", videoUrl(id))
                 .put("urlhd", videoUrl(id)).put("urlpreview", videoUrl(id + "_preview"))
-                .put("image", "https://127.0.0.1:" + PORT + "/images/" + id + ".png").put("playposition", pos)
+                .put("image", imageUrl(id)).put("playposition", pos)
                 .put("mylist", myLists.getOrDefault(msisdn, new ArrayList<>()).contains(id) ? 1 : 0)
                 .put("episode", 0).put("serialname", "").put("episodelist", "").put("rating", rating)
                 .put("freecontent", o.getInt("isfree")).put("showad", 0)
-                .put("shareurl", "https://127.0.0.1:" + PORT + "/share/" + id).put("hd", o.getInt("hd"))
+                .put("shareurl", BASE + "share/" + id).put("hd", o.getInt("hd"))
                 .put("cp", "BanglaFlix").put("cast", o.getString("cast")).put("released", o.getString("released"))
                 .put("others", "").put("similar", new JSONArray().put(new JSONObject()
                         .put("similarcatname", "More " + categories.getString(o.getString("catcode")))

@@ -53,6 +53,16 @@ public class AccountTest extends AppTest {
             ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The coupon tab's form: coupon, the number (without 65) twice and the password twice, then submit. */
+    private static void signUp(SingtelLoginActivity a, String coupon, String number, String password) {
+        type(a, R.id.editTxtCoupon, coupon);
+        type(a, R.id.edtTxtMobileNumber, number);
+        type(a, R.id.edtTxtMobileNumberConfirm, number);
+        type(a, R.id.editTxtPasswordCreate, password);
+        type(a, R.id.editTxtPasswordConfirm, password);
+        a.findViewById(R.id.btnBFlixLogin).performClick();
+    }
+
     private SingtelLoginActivity loginTab() {
         SingtelLoginActivity a = Robolectric.buildActivity(SingtelLoginActivity.class).setup().get();
         a.findViewById(R.id.tv_Login).performClick();
@@ -63,12 +73,7 @@ public class AccountTest extends AppTest {
     public void signUpWithCouponThenLogInWithPassword() {
         String msisdn = newMsisdn();
         SingtelLoginActivity a = Robolectric.buildActivity(SingtelLoginActivity.class).setup().get();
-        type(a, R.id.editTxtCoupon, newCoupon());
-        type(a, R.id.edtTxtMobileNumber, msisdn.substring(2));
-        type(a, R.id.edtTxtMobileNumberConfirm, msisdn.substring(2));
-        type(a, R.id.editTxtPasswordCreate, "5678");
-        type(a, R.id.editTxtPasswordConfirm, "5678");
-        a.findViewById(R.id.btnBFlixLogin).performClick();
+        signUp(a, newCoupon(), msisdn.substring(2), "5678");
         assertEquals(MainActivity.class.getName(), nextStarted(a));
         assertEquals(msisdn, CheckUserInfo.getUserMsisdn());
 
@@ -85,12 +90,7 @@ public class AccountTest extends AppTest {
     public void usedCouponWrongPasswordAndBadNumberAreRefused() throws Exception {
         String msisdn = loggedIn(null);
         SingtelLoginActivity a = Robolectric.buildActivity(SingtelLoginActivity.class).setup().get();
-        type(a, R.id.editTxtCoupon, "NOSUCH");
-        type(a, R.id.edtTxtMobileNumber, "81112222");
-        type(a, R.id.edtTxtMobileNumberConfirm, "81112222");
-        type(a, R.id.editTxtPasswordCreate, "1234");
-        type(a, R.id.editTxtPasswordConfirm, "1234");
-        a.findViewById(R.id.btnBFlixLogin).performClick();
+        signUp(a, "NOSUCH", "81112222", "1234");
         toast("Invalid or used coupon");
 
         SingtelLoginActivity b = loginTab();

@@ -59,6 +59,15 @@ public class ContentTest extends AppTest {
         return new JSONArray(ServerUtilities.checkDetailInfo(RuntimeEnvironment.getApplication(), id, msisdn, "", "0")).getJSONObject(0).toString();
     }
 
+    /** A server check that is not met yet while its answer is missing or cannot be read. */
+    static boolean holds(java.util.concurrent.Callable<Boolean> check) {
+        try {
+            return check.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     public void contentPagePlaysSavesPlayTimeAndItsControlsAct() throws Exception {
         String msisdn = loggedIn(newCoupon());
@@ -107,32 +116,14 @@ public class ContentTest extends AppTest {
         ContentOverviewActivity a = open("104");
         View info = infoRow(a);
         ((RatingBar) info.findViewById(R.id.rs_ratingBar)).setRating(4f);
-        waitFor(() -> {
-            try {
-                return detail("104", msisdn).contains("\"rating\":\"4.0\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> holds(() -> detail("104", msisdn).contains("\"rating\":\"4.0\"")));
 
         info.findViewById(R.id.mylist_btn).performClick();
-        waitFor(() -> {
-            try {
-                JSONArray list = ServerUtilities.requestForMyList(a, msisdn, 1).getJSONArray("contents");
-                return list.getJSONObject(0).getString("contentid").equals("104");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> holds(() -> ServerUtilities.requestForMyList(a, msisdn, 1).getJSONArray("contents")
+                .getJSONObject(0).getString("contentid").equals("104")));
         assertEquals(a.getString(R.string.remove_from_list), ((TextView) info.findViewById(R.id.btn_add_to_mylist)).getText().toString());
         info.findViewById(R.id.mylist_btn).performClick();
-        waitFor(() -> {
-            try {
-                return ServerUtilities.requestForMyList(a, msisdn, 1) == null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> holds(() -> ServerUtilities.requestForMyList(a, msisdn, 1) == null));
 
         ShareLinkContent share = (ShareLinkContent) ((ShareButton) info.findViewById(R.id.fb_share_button)).getShareContent();
         assertEquals("https://127.0.0.1:8443/share/104", share.getContentUrl().toString());
