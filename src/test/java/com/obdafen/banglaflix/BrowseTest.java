@@ -32,12 +32,14 @@ import com.obdafen.banglaflix.fragment.MainCategoryFragment;
 import com.obdafen.banglaflix.fragment.MovieFragment;
 import com.obdafen.banglaflix.model.CWListOffline;
 import com.obdafen.banglaflix.model.SectionDataModel;
+import com.obdafen.banglaflix.others.CheckUserInfo;
 import com.obdafen.banglaflix.others.ServerUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -176,7 +178,9 @@ public class BrowseTest extends AppTest {
         assertEquals("drm", open.getStringExtra("Type"));
     }
 
+    /** MainActivity, which opens the search, has set up the user data before. */
     static Activity search(String query) {
+        CheckUserInfo.init(RuntimeEnvironment.getApplication());
         Intent in = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)
                 .setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
         return Robolectric.buildActivity(SearchActivity.class, in).setup().get();
@@ -184,8 +188,16 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void searchShowsMatchesPagesMoreAndSaysWhenNothingMatches() {
-        Activity a = search("a");
-        pagesIn(a.findViewById(R.id.recycleView), 17);
+        SearchActivity a = (SearchActivity) search("a");
+        RecyclerView list = a.findViewById(R.id.recycleView);
+        pagesIn(list, 17);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        // A query typed after one that reached its end still pages in all its items.
+        a.onQueryTextChange("ghor");
+        pagesIn(list, 4);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        a.onQueryTextChange("a");
+        pagesIn(list, 17);
         Activity none = search("zzz");
         TextView noResult = none.findViewById(R.id.no_result);
         waitFor(() -> noResult.getText().length() > 0);

@@ -176,7 +176,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 	    	              { 
 							// A fresh list replaces earlier results, and re-setting the adapter
 							// redraws from it; the load-more listener is registered again each
-							// time.
+							// time, and paging starts again for the new query.
 							menuItems = new ArrayList<HashMap<String, String>>();
 		    	    		  for (int i = 0; i < jsonMovie.size(); i++) {   
 		    				    	 HashMap<String, String> map = new HashMap<String, String>();			    				     
@@ -195,6 +195,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 		    				}
 		    	    		mRecyclerView.setAdapter(mUserAdapter);
+		    	    		mUserAdapter.setLoaded();
 		    	    		mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 		    	    			
 		    	    			@Override
@@ -306,7 +307,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 					jsonMovie2 = HTTPGateway.getDynamicCatJSONSeeAll(load_more_data);
 
 					// setLoaded() is not called on this path, so isLoading stays true and
-					// scrolling requests no further pages.
+					// scrolling requests no further pages until a new query's first page.
 					if (jsonMovie2.size() == 0) {
 						// Resets the page so the next load-more starts again from page 2, because
 						// RequestThreadLoadMore increments before fetching.
