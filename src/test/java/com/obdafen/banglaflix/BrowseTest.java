@@ -179,7 +179,7 @@ public class BrowseTest extends AppTest {
     }
 
     /** MainActivity, which opens the search, has set up the user data before. */
-    static Activity search(String query) {
+    static SearchActivity search(String query) {
         CheckUserInfo.init(RuntimeEnvironment.getApplication());
         Intent in = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)
                 .setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
@@ -188,7 +188,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void searchShowsMatchesPagesMoreAndSaysWhenNothingMatches() {
-        SearchActivity a = (SearchActivity) search("a");
+        SearchActivity a = search("a");
         RecyclerView list = a.findViewById(R.id.recycleView);
         pagesIn(list, 17);
         waitFor(() -> ShadowToast.shownToastCount() == 1);
