@@ -47,6 +47,9 @@ public class BanglaFlixServer {
 
     private static HttpsServer server;
 
+    /** How many of the app's next requests (not images or videos) fail, as when the network drops; tests set it. */
+    public static final java.util.concurrent.atomic.AtomicInteger failNext = new java.util.concurrent.atomic.AtomicInteger();
+
     final JSONObject categories;
     final List<JSONObject> items = new ArrayList<>();
     final Map<String, String> coupons = new HashMap<>();      // coupon -> pack, removed once used
@@ -117,6 +120,9 @@ public class BanglaFlixServer {
             } else if (path.startsWith("images/")) {
                 body = image(path);
                 type = "image/png";
+            } else if (failNext.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                code = 503;
+                body = "unavailable".getBytes(StandardCharsets.UTF_8);
             } else {
                 Map<String, String> p = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String out;

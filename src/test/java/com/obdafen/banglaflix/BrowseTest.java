@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import stubserver.BanglaFlixServer;
+
 /** Jobs 2 to 10: home rows, promo, categories, movies, see all, others, search, my list, continue watching. */
 public class BrowseTest extends AppTest {
 
@@ -65,6 +67,17 @@ public class BrowseTest extends AppTest {
         });
     }
 
+    /** As pagesIn, where a next-page request fails as when the network drops, and scrolling on asks for it again. */
+    static void pagesInPastAFailure(RecyclerView r, int all) {
+        waitFor(() -> count(r) >= 6);
+        BanglaFlixServer.failNext.set(1);
+        waitFor(() -> {
+            r.scrollToPosition(count(r) - 1);
+            return BanglaFlixServer.failNext.get() == 0;
+        });
+        pagesIn(r, all);
+    }
+
     /** The home row at this position, scrolled into view. */
     static View row(RecyclerView rows, int position) {
         waitFor(() -> {
@@ -76,6 +89,15 @@ public class BrowseTest extends AppTest {
 
     static Fragment shown(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The shown fragment's list once its first page is in, after its view is made again as when it is shown once more. */
+    static RecyclerView viewAgain(MainActivity a) {
+        Fragment f = shown(a);
+        waitFor(() -> count(f.getView().findViewById(R.id.recycleView)) >= 6);
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        return f.getView().findViewById(R.id.recycleView);
     }
 
     static MainActivity main() {
@@ -143,7 +165,7 @@ public class BrowseTest extends AppTest {
         MainActivity a = main();
         a.findViewById(R.id.tab_movies).performClick();
         waitFor(() -> shown(a) instanceof MovieFragment && shown(a).getView() != null);
-        pagesIn(shown(a).getView().findViewById(R.id.recycleView), 8);
+        pagesInPastAFailure(viewAgain(a), 8);
         AccountTest.toast("No More Item to Load");
     }
 
@@ -152,14 +174,14 @@ public class BrowseTest extends AppTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ContentSeeAllActivity.class)
                 .putExtra("catTitle", "Movies").putExtra("catCode", "mov");
         Activity s = Robolectric.buildActivity(ContentSeeAllActivity.class, in).setup().get();
-        pagesIn(s.findViewById(R.id.recycleView), 8);
+        pagesInPastAFailure(s.findViewById(R.id.recycleView), 8);
 
         MainActivity a = main();
         waitFor(() -> HomeFragment.allDataSet.size() > 2);
         RecyclerView rows = a.findViewById(R.id.recycler_view_main);
         row(rows, 1).findViewById(R.id.btnMore).performClick();
         waitFor(() -> shown(a) instanceof ContentSeeAllFragment && shown(a).getView() != null);
-        pagesIn(shown(a).getView().findViewById(R.id.recycleView), 8);
+        pagesInPastAFailure(viewAgain(a), 8);
         shown(a).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> shown(a) instanceof HomeFragment);
     }
@@ -190,7 +212,7 @@ public class BrowseTest extends AppTest {
     public void searchShowsMatchesPagesMoreAndSaysWhenNothingMatches() {
         SearchActivity a = search("a");
         RecyclerView list = a.findViewById(R.id.recycleView);
-        pagesIn(list, 17);
+        pagesInPastAFailure(list, 17);
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         // A query typed after one that reached its end still pages in all its items.
         a.onQueryTextChange("ghor");
@@ -213,17 +235,17 @@ public class BrowseTest extends AppTest {
         waitFor(() -> noResult.getText().length() > 0);
         assertEquals(View.VISIBLE, noResult.getVisibility());
 
-        for (int id = 101; id <= 107; id++) ServerUtilities.post("mylist_add.php", "msisdn", msisdn, "contentid", "" + id);
+        for (int id = 101; id <= 108; id++) ServerUtilities.post("mylist_add.php", "msisdn", msisdn, "contentid", "" + id);
         Activity a = Robolectric.buildActivity(MyListActivity.class).setup().get();
-        pagesIn(a.findViewById(R.id.recycleView), 7);
+        pagesInPastAFailure(a.findViewById(R.id.recycleView), 8);
     }
 
     @Test
     public void continueWatchingShowsPartWatchedItemsPaged() throws Exception {
         String msisdn = loggedIn(null);
-        for (int id = 110; id <= 116; id++)
+        for (int id = 110; id <= 117; id++)
             ServerUtilities.registerPostPlayTime(RuntimeEnvironment.getApplication(), 30000, "" + id, msisdn, 30, "play");
         Activity a = Robolectric.buildActivity(SeeRecentActivity.class).setup().get();
-        pagesIn(a.findViewById(R.id.recycleView), 7);
+        pagesInPastAFailure(a.findViewById(R.id.recycleView), 8);
     }
 }

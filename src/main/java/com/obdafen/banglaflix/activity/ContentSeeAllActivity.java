@@ -203,6 +203,7 @@ public class ContentSeeAllActivity extends AppCompatActivity {
                     current_page++;
                     load_more_data = ServerUtilities.requestForCatJsonPost(getApplicationContext(), catCode, tc, current_page, resolution);
                 } catch (Exception e) {
+                    load_more_data = null;
                     Log.d("TAG", "Error in data thread");
                 }
             }
@@ -244,6 +245,13 @@ public class ContentSeeAllActivity extends AppCompatActivity {
                     mUserAdapter.notifyDataSetChanged();
                     // Re-arms the scroll trigger so the next approach to the end can load another
                     // page.
+                    mUserAdapter.setLoaded();
+                } else {
+                    // A failed request drops the placeholder and steps the page back, and
+                    // scrolling on asks for that page again.
+                    menuItems.remove(menuItems.size() - 1);
+                    mUserAdapter.notifyItemRemoved(menuItems.size());
+                    current_page--;
                     mUserAdapter.setLoaded();
                 }
             } catch (Exception e) {
@@ -400,7 +408,7 @@ public class ContentSeeAllActivity extends AppCompatActivity {
             } else if (viewHolder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
                 if (position == menuItems.size() - 1) {
-                    loadingViewHolder.progressBar.setIndeterminate(false);
+                    loadingViewHolder.progressBar.setIndeterminate(true);
                 } else {
                     loadingViewHolder.progressBar.setIndeterminate(true);
                 }

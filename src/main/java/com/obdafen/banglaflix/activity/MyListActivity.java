@@ -217,7 +217,7 @@ public class MyListActivity extends AppCompatActivity {
             } else if (viewHolder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
                 if (position == menuItems.size() - 1)
-                    loadingViewHolder.progressBar.setIndeterminate(false);
+                    loadingViewHolder.progressBar.setIndeterminate(true);
                 else
                     loadingViewHolder.progressBar.setIndeterminate(true);
             }
@@ -359,8 +359,14 @@ public class MyListActivity extends AppCompatActivity {
             try
             {
                 // When the request failed or returned nothing, load_more_data is null: the
-                // placeholder stays in the list and isLoading stays true.
-                if(load_more_data!=null){
+                // placeholder is dropped, the page steps back and scrolling asks for it again.
+                if(load_more_data==null){
+                    menuItems.remove(menuItems.size() - 1);
+                    mUserAdapter.notifyItemRemoved(menuItems.size());
+                    current_page = current_page - 1;
+                    mUserAdapter.setLoaded();
+                }
+                else {
                     // Removes the placeholder added in onLoadMore; after removal its old index
                     // equals the new size, hence notifyItemRemoved(size).
                     menuItems.remove(menuItems.size() - 1);
@@ -438,13 +444,14 @@ public class MyListActivity extends AppCompatActivity {
         public void run(){
             synchronized (this){
                 try {
-                    // The page number advances before the request, so a failed request still moves
-                    // current_page forward.
+                    // The page number advances before the request; the handler steps it back when
+                    // the request fails.
                     current_page = current_page + 1;
 
                     load_more_data =  ServerUtilities.requestForMyList(getApplicationContext(), CheckUserInfo.getUserMsisdn(), current_page);
 
                 } catch (Exception e){
+                    load_more_data = null;
                     Log.d("TAG", "Error in data thread");
                 }
             }

@@ -277,19 +277,26 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 	{
 		public void run()
 		{
-		    synchronized (this)
+			// One request at a time, and a reply for a query that has since been replaced is
+			// dropped, so an older, slower request cannot show its results over the newer query's.
+		    synchronized (SearchActivity.this)
 			{		
+				String query = search_string;
+				JSONObject result = null;
 				try
 				{
-					subc_movie = ServerUtilities.checkAppSearch(getApplicationContext(), search_string, CheckUserInfo.getUserMsisdn(), current_page);					
+					result = ServerUtilities.checkAppSearch(getApplicationContext(), query, CheckUserInfo.getUserMsisdn(), current_page);					
 				}
 				catch(Exception e)
 				{
 					 Log.d("TAG", "Error in data thread");
 				}
+				if (!query.equals(search_string))
+					return;
+				subc_movie = result;
 			}
 			// Sent even when the request threw, so the spinner is always hidden; a null subc_movie
-			// is then shown as "no result".
+			// is then shown as "no result". A dropped reply leaves it to the newer request.
 			search_handler.sendEmptyMessage(0);
 		}
 	}
@@ -334,6 +341,13 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 						mUserAdapter.notifyDataSetChanged();
 						mUserAdapter.setLoaded();
 					}
+				} else {
+					// A failed request drops the loading row and steps the page back, and
+					// scrolling on asks for that page again.
+					menuItems.remove(menuItems.size() - 1);
+					mUserAdapter.notifyItemRemoved(menuItems.size());
+					current_page--;
+					mUserAdapter.setLoaded();
 				}
 			} catch (Exception e) {
 				Log.d("TAG", "Error in Load More Movie json");
@@ -350,6 +364,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 					current_page++;
 					load_more_data = ServerUtilities.checkAppSearch(getApplicationContext(), search_string, CheckUserInfo.getUserMsisdn(), current_page);
 				} catch (Exception e) {
+					load_more_data = null;
 					Log.d("TAG", "Error in data thread");
 				}
 			}
@@ -459,10 +474,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				Picasso.get().load(map.get("image_list")).placeholder(R.drawable.no_img_album).error(R.drawable.no_img_album).into(userViewHolder.image);
 			} else if (holder instanceof LoadingViewHolder) {
 				LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
-				// The loading row at the end of the list gets a determinate bar, any other
-				// position an indeterminate one.
+				// The loading row spins at any position.
 				if(position==menuItems.size()-1) {
-					loadingViewHolder.progressBar.setIndeterminate(false);
+					loadingViewHolder.progressBar.setIndeterminate(true);
 				}
 				else {
 					loadingViewHolder.progressBar.setIndeterminate(true);

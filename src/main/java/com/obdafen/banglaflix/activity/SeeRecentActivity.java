@@ -140,6 +140,13 @@ public class SeeRecentActivity extends AppCompatActivity {
                         mUserAdapter.notifyDataSetChanged();
                         mUserAdapter.setLoaded();
                     }
+                } else {
+                    // A failed request drops the placeholder and steps the page back, and
+                    // scrolling on asks for that page again.
+                    menuItems.remove(menuItems.size() - 1);
+                    mUserAdapter.notifyItemRemoved(menuItems.size());
+                    current_page--;
+                    mUserAdapter.setLoaded();
                 }
             } catch (java.lang.Exception e) {
                 Log.d("TAG", "Error in Load More Movie json");
@@ -226,12 +233,13 @@ public class SeeRecentActivity extends AppCompatActivity {
 
 
                 } catch (Exception e) {
+                    load_more_data = null;
                     Log.d("TAG", "Error in data thread");
                 }
             }
 
             // Sent even when the request threw, so the handler always runs and clears the
-            // placeholder when load_more_data is non-null.
+            // placeholder.
             load_more_movie_handler.sendEmptyMessage(0);
         }
     }
@@ -384,7 +392,7 @@ public class SeeRecentActivity extends AppCompatActivity {
                 // The placeholder is appended at the end of menuItems, so it normally matches this
                 // branch.
                 if (position == menuItems.size() - 1) {
-                    loadingViewHolder.progressBar.setIndeterminate(false);
+                    loadingViewHolder.progressBar.setIndeterminate(true);
                 } else {
                     loadingViewHolder.progressBar.setIndeterminate(true);
                 }

@@ -110,6 +110,14 @@ public class ContentSeeAllFragment extends Fragment{
 		}else
 		{			
 			mRecyclerView.setAdapter(mUserAdapter);
+			mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+				@Override
+				public void onLoadMore() {
+					menuItems.add(null);
+					mUserAdapter.notifyItemInserted(menuItems.size() - 1);
+					LoadMoreInvoke();
+				}
+			});
 		}
 
 
@@ -300,6 +308,15 @@ public class ContentSeeAllFragment extends Fragment{
 					}
 
 				}
+				else
+				{
+					// A failed request drops the placeholder and steps the page back, and
+					// scrolling on asks for that page again.
+					menuItems.remove(menuItems.size() - 1);
+					mUserAdapter.notifyItemRemoved(menuItems.size());
+					current_page--;
+					mUserAdapter.setLoaded();
+				}
 
 
 
@@ -321,13 +338,14 @@ public class ContentSeeAllFragment extends Fragment{
 				{	
 
 					// Page 1 comes from RequestThread, so the first load-more asks for page 2; the
-					// counter advances even when the request fails.
+					// handler steps the counter back when the request fails.
 					current_page++;
 
 					load_more_data=ServerUtilities.requestForCatJsonPost(getActivity(), catCode,tc,current_page,resolution);	
 				} 
 				catch(Exception e)
 				{
+					load_more_data = null;
 					Log.d("TAG", "Error in data thread");
 				}
 			}
@@ -510,10 +528,9 @@ public class ContentSeeAllFragment extends Fragment{
 			}else if(holder instanceof LoadingViewHolder){
 				LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
 
-				// The placeholder at the end of the list gets a non-indeterminate bar; any other
-				// position spins.
+				// The loading row spins at any position.
 				if (position == menuItems.size() - 1) {
-					loadingViewHolder.progressBar.setIndeterminate(false);
+					loadingViewHolder.progressBar.setIndeterminate(true);
 				} else {
 					loadingViewHolder.progressBar.setIndeterminate(true);
 				}

@@ -114,6 +114,14 @@ public class MovieFragment extends Fragment {
         }
         else {
             mRecyclerView.setAdapter(mUserAdapter);
+            mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    menuItems.add(null);
+                    mUserAdapter.notifyItemInserted(menuItems.size() - 1);
+                    LoadMoreInvoke();
+                }
+            });
         }
 
         return v;
@@ -214,11 +222,12 @@ public class MovieFragment extends Fragment {
             synchronized (this) {
 
                 try {
-                    // The page number advances before the request. A failed request still leaves
-                    // the counter advanced.
+                    // The page number advances before the request; the handler steps it back when
+                    // the request fails.
                     current_page++;
                     load_more_data = ServerUtilities.requestForCatJsonPost(getActivity(),"mov",0,current_page,0);
                 } catch (Exception e) {
+                    load_more_data = null;
                     Log.d("TAG", "Error in data thread");
                 }
             }
@@ -285,6 +294,15 @@ public class MovieFragment extends Fragment {
 
                     }
 
+                }
+                else
+                {
+                    // A failed request drops the placeholder and steps the page back, and
+                    // scrolling on asks for that page again.
+                    menuItems.remove(menuItems.size() - 1);
+                    mUserAdapter.notifyItemRemoved(menuItems.size());
+                    current_page--;
+                    mUserAdapter.setLoaded();
                 }
             }
             catch(Exception e)
@@ -483,7 +501,7 @@ public class MovieFragment extends Fragment {
             } else if (holder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = ((LoadingViewHolder) holder);
                 if(position==menuItems.size()-1){
-                    loadingViewHolder.progressBar.setIndeterminate(false);
+                    loadingViewHolder.progressBar.setIndeterminate(true);
                 }
                 else{
                     loadingViewHolder.progressBar.setIndeterminate(true);
