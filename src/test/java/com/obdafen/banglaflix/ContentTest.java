@@ -2,6 +2,7 @@ package com.obdafen.banglaflix;
 
 import static com.obdafen.banglaflix.AccountTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,10 +40,13 @@ import java.util.ArrayList;
 /** Jobs 11 and 12: the content page and play; rate, my list and share. */
 public class ContentTest extends AppTest {
 
+    static ActivityController<ContentOverviewActivity> opened;
+
     static ContentOverviewActivity open(String id) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ContentOverviewActivity.class)
                 .putExtra("contentId", id).putExtra("ct", "mov").putExtra("img_src", "").putExtra("resolution", "0");
-        ContentOverviewActivity a = Robolectric.buildActivity(ContentOverviewActivity.class, in).setup().get();
+        opened = Robolectric.buildActivity(ContentOverviewActivity.class, in).setup();
+        ContentOverviewActivity a = opened.get();
         waitFor(() -> ContentOverviewActivity.allDataSet.size() == 2);
         return a;
     }
@@ -94,11 +100,19 @@ public class ContentTest extends AppTest {
         a.findViewById(R.id.fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 
+        // Back in fullscreen returns to portrait on the page; the saved play time starts counting again.
+        a.findViewById(R.id.fullscreen).performClick();
         a.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        assertFalse(a.isFinishing());
         waitFor(() -> String.valueOf(ServerUtilities.checkContinueWatch(a, msisdn, 1)).contains("\"contentid\":\"103\""));
         assertEquals("103", CWListOffline.getCwListOffLine().get(0).get("contentid_list"));
         int percent = Integer.parseInt(CWListOffline.getCwListOffLine().get(0).get("percent_list"));
         assertTrue(percent > 0 && percent <= 100);
+        waitFor(() -> (int) ReflectionHelpers.getStaticField(ContentOverviewActivity.class, "playTime") == 0);
+
+        opened.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, p.getPlaybackState());
     }
 
     @Test

@@ -291,6 +291,7 @@ public class ContentOverviewActivity extends AppCompatActivity {
                 try {
                     detailDataString = ServerUtilities.checkDetailInfo(activity, videoId, CheckUserInfo.getUserMsisdn(), CheckUserInfo.getUserToken(), resolution);
                 } catch (Exception e) {
+                    detailDataString = null;
                     Log.d("TAG", "Error Occured while checkDetailInfo or requestForCatJsonPost");
                 }
             }
@@ -471,8 +472,11 @@ public class ContentOverviewActivity extends AppCompatActivity {
                 }
             }
         };
-        // Each call makes a new Handler and replaces mHandler and mRunnable, so onDestroy removes
-        // only the most recent pending tick.
+        // Each call makes a new Handler and replaces mHandler and mRunnable, so a tick still
+        // pending from an earlier content is removed first, and onDestroy removes the last one.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         mHandler = new Handler();
         mHandler.postDelayed(mRunnable, delay);
     }
@@ -513,7 +517,6 @@ public class ContentOverviewActivity extends AppCompatActivity {
                     } else {
                         ServerUtilities.registerPostPlayTime(activity, 0, videoId, CheckUserInfo.getUserMsisdn(), playTime, playType);
                     }
-                    return;
 
                 } catch (Exception e) {
                     Log.d("TAG", "Error Occured registerPostPlayTime");
@@ -671,6 +674,8 @@ public class ContentOverviewActivity extends AppCompatActivity {
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
         }
+        // Releases this screen's own player; the static one may already belong to a newer screen.
+        andExoPlayerView.getPlayer().release();
 
         super.onDestroy();
     }
@@ -691,7 +696,7 @@ public class ContentOverviewActivity extends AppCompatActivity {
         }
 
         if (isFullscreen()) {
-            setFullscreen(isFullscreen());
+            setFullscreen(!isFullscreen());
         } else {
             super.onBackPressed();
 
