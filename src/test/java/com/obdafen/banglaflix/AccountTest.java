@@ -53,13 +53,17 @@ public class AccountTest extends AppTest {
             ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The coupon tab's form: coupon, the number (without 65) twice and the password twice, then submit. */
-    private static void signUp(SingtelLoginActivity a, String coupon, String number, String password) {
+    /** The coupon tab's form: coupon, the number (without 65) twice and the password twice. */
+    private static void fill(SingtelLoginActivity a, String coupon, String number, String password) {
         type(a, R.id.editTxtCoupon, coupon);
         type(a, R.id.edtTxtMobileNumber, number);
         type(a, R.id.edtTxtMobileNumberConfirm, number);
         type(a, R.id.editTxtPasswordCreate, password);
         type(a, R.id.editTxtPasswordConfirm, password);
+    }
+
+    private static void signUp(SingtelLoginActivity a, String coupon, String number, String password) {
+        fill(a, coupon, number, password);
         a.findViewById(R.id.btnBFlixLogin).performClick();
     }
 
@@ -70,10 +74,12 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void signUpWithCouponThenLogInWithPassword() {
+    public void signUpWithCouponThenLogInWithPassword() throws Exception {
         String msisdn = newMsisdn();
         SingtelLoginActivity a = Robolectric.buildActivity(SingtelLoginActivity.class).setup().get();
         signUp(a, newCoupon(), msisdn.substring(2), "5678");
+        // The coupon check waits behind a progress dialog, so it cannot be sent twice.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainActivity.class.getName(), nextStarted(a));
         assertEquals(msisdn, CheckUserInfo.getUserMsisdn());
 
@@ -84,6 +90,15 @@ public class AccountTest extends AppTest {
         b.findViewById(R.id.btnBFlixLogin).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(b));
         assertTrue(CheckUserInfo.getUserPlayStatus() == 1);
+
+        // The sign-up button makes the account from the form as it stands.
+        String other = newMsisdn();
+        SingtelLoginActivity c = Robolectric.buildActivity(SingtelLoginActivity.class).setup().get();
+        fill(c, newCoupon(), other.substring(2), "2468");
+        c.findViewById(R.id.btnBFlixSignUp).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(c));
+        CheckUserInfo.getUserLoginInfo(c, other, "2468");
+        assertEquals("success", CheckUserInfo.getUserLoginResult());
     }
 
     @Test

@@ -103,9 +103,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 //Show Pop-Up For Try Again
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(ChangePasswordActivity.this);
-                // Any VolleyError lands here, including timeouts and HTTP error statuses, and all
-                // of them show this same message.
-                builder1.setMessage("Your Old Password is Incorrect, Try Again");
+                // Any VolleyError lands here, including timeouts and HTTP error statuses; the
+                // server's answer on a wrong old password comes through onResponse.
+                builder1.setMessage("Couldn't Process your request now. Please Try Again");
                 builder1.setPositiveButton(
                         "OK",
                         new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         try {
             JSONObject temp = new JSONObject(modelToJson);
             // The response must be an object with "result" and "message". A missing key throws,
-            // leaving the activity open with no toast.
+            // leaving the activity open with the failure toast below.
             status = temp.getString("result");
             message=temp.getString("message");
             // Substring match, so any result containing "success" counts.
@@ -175,6 +175,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Couldn't Process your request now. Please Try Again", Toast.LENGTH_LONG).show();
         }
     }
 

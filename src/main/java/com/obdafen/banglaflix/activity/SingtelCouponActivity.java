@@ -170,6 +170,7 @@ public class SingtelCouponActivity extends AppCompatActivity {
                     // UI thread through val_vcode.
                     val_vcode = ServerUtilities.requestForPostCoupon(SingtelCouponActivity.this, CheckUserInfo.getUserMsisdn(), coupon);
                 } catch (Exception e) {
+                    val_vcode = null;
                     Log.d("TAG", "Error Occured");
                 }
             }

@@ -153,13 +153,15 @@ public class SingtelLoginActivity extends Activity {
             }
         });
 
-        // Only the number is refreshed here. SignUp sends user_coupon and user_password_confirm as
-        // the last submit click left them, which is null before any submit.
+        // The number, coupon and confirmed password are read from the form here, as SignUp and
+        // the login after it send them.
         tv_BFlixSignUp.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 user_msisdn = "65" + et_msisdn.getText().toString().trim();
+                user_coupon = et_Coupon.getText().toString().trim();
+                user_password_confirm = et_password_confirm.getText().toString().trim();
 
                 if (!CheckUserInfo.isValidPhoneNumber(user_msisdn, CheckUserInfo.getCountryHlr())) {
                     Toast.makeText(SingtelLoginActivity.this, "Please enter valid mobile number", Toast.LENGTH_LONG).show();
@@ -222,6 +224,7 @@ public class SingtelLoginActivity extends Activity {
             pd.setMessage("Please Wait ...");
             pd.setIndeterminate(false);
             pd.setCancelable(false);
+            pd.show();
             RequestThreadCV thread = new RequestThreadCV();
             thread.start();
         } catch (Exception e) {
@@ -238,11 +241,11 @@ public class SingtelLoginActivity extends Activity {
                 try {
                     cv_response = ServerUtilities.requestForCouponValidation(SingtelLoginActivity.this, user_msisdn, user_coupon);
                 } catch (Exception e) {
+                    cv_response = null;
                     Log.d("TAG", "Error Occured");
                 }
             }
-            // The message is sent even when the request threw. In that case cv_handler sees
-            // whatever cv_response held before, or null on the first attempt.
+            // The message is sent even when the request threw; cv_handler then sees null.
             cv_handler.sendEmptyMessage(0);
         }
     }
@@ -251,6 +254,7 @@ public class SingtelLoginActivity extends Activity {
     Handler cv_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            pd.dismiss();
             try {
                 if (cv_response != null) {
                     // A response of 10 characters or fewer is dropped with no message to the user.
@@ -315,6 +319,7 @@ public class SingtelLoginActivity extends Activity {
                             deviceInfoList.get(0).getDeviceModel(), deviceInfoList.get(0).getDeviceRelease(), deviceInfoList.get(0).getDeviceSdkVersion(),
                             deviceInfoList.get(0).getDeviceVersionCode());
                 } catch (Exception e) {
+                    val = null;
                     Log.d("TAG", "Error Occured");
                 }
             }
@@ -417,6 +422,7 @@ public class SingtelLoginActivity extends Activity {
                             deviceInfoList.get(0).getDeviceModel(), deviceInfoList.get(0).getDeviceRelease(), deviceInfoList.get(0).getDeviceSdkVersion(),
                             deviceInfoList.get(0).getDeviceVersionCode());
                 } catch (Exception e) {
+                    val = null;
                     Log.d("TAG", "Error Occured");
                 }
             }
@@ -672,11 +678,15 @@ public class SingtelLoginActivity extends Activity {
     /**
      * Any pause finishes this screen: starting the next activity, opening app settings, or leaving
      * the app. The screen is therefore never returned to through back navigation. Request threads
-     * still in flight deliver to handlers of the finished activity.
+     * still in flight deliver to handlers of the finished activity, so its progress dialog is
+     * closed here, while its window still exists, and their later dismiss does nothing.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        if (pd != null) {
+            pd.dismiss();
+        }
         finish();
     }
 
