@@ -108,8 +108,13 @@ public class BrowseTest extends AppTest {
     public void homeRowsShowSectionsAndOpenItemsAndSeeAll() throws Exception {
         String msisdn = loggedIn(null);
         ServerUtilities.registerPostPlayTime(RuntimeEnvironment.getApplication(), 60000, "105", msisdn, 60, "play");
+        // A refresh asked for while nothing is cached yet still shows each section once.
+        HomeFragment.signback = true;
         MainActivity a = main();
         waitFor(() -> HomeFragment.allDataSet.size() == 8);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(8, HomeFragment.allDataSet.size());
         SectionDataModel cw = HomeFragment.allDataSet.get(1);
         assertEquals("Continue Watching", cw.getHeaderTitle());
         assertEquals("105", CWListOffline.getCwListOffLine().get(0).get("contentid_list"));
@@ -132,13 +137,18 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void promoBannerShowsImageAndText() {
-        MainActivity a = main();
-        TextView text = a.findViewById(R.id.promo_text);
-        waitFor(() -> text.getText().length() > 0);
-        assertEquals("Watch the newest Bangla movies and dramas on BanglaFlix", text.getText().toString());
-        ImageView banner = a.findViewById(R.id.promoBanner);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertNotNull(((BitmapDrawable) banner.getDrawable()).getBitmap());
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int shown = 0; shown < 2; shown++) {
+            // Shown again after the screen is made again from its saved state, as on rotation.
+            if (shown == 1) c.recreate();
+            MainActivity a = c.get();
+            TextView text = a.findViewById(R.id.promo_text);
+            waitFor(() -> text.getText().length() > 0);
+            assertEquals("Watch the newest Bangla movies and dramas on BanglaFlix", text.getText().toString());
+            ImageView banner = a.findViewById(R.id.promoBanner);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertNotNull(((BitmapDrawable) banner.getDrawable()).getBitmap());
+        }
     }
 
     @Test
@@ -150,6 +160,13 @@ public class BrowseTest extends AppTest {
         waitFor(() -> shown(a) instanceof MainCategoryFragment && MainCategoryFragment.allDataSet.size() == 2);
         assertEquals("Movies", MainCategoryFragment.allDataSet.get(1).getHeaderTitle());
         assertEquals(8, MainCategoryFragment.allDataSet.get(1).getSectionData().size());
+        // Another category opened after it shows its own sections.
+        a.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> shown(a) instanceof HomeFragment && shown(a).getView() != null);
+        TextView other = row(shown(a).getView().findViewById(R.id.recycler_view_main), 2).findViewById(R.id.itemTitle);
+        other.performClick();
+        waitFor(() -> shown(a) instanceof MainCategoryFragment && MainCategoryFragment.allDataSet.size() == 2
+                && other.getText().toString().equals(MainCategoryFragment.allDataSet.get(1).getHeaderTitle()));
 
         Intent in = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
                 .putExtra("Title", "Dramas").putExtra("Type", "drm");

@@ -96,6 +96,7 @@ public class CategoryActivity extends AppCompatActivity {
                     // missing or has the wrong type.
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject obj = response.getJSONObject(i);
+                        menuItems = null;
                         SectionDataModel dm = new SectionDataModel();
                         dm.setCatCode(obj.getString("catcode"));
                         dm.setMainCategory(obj.getString("maincategory"));
@@ -180,7 +181,9 @@ public class CategoryActivity extends AppCompatActivity {
                             }
                         }
                         dm.setSectionData(menuItems);
-                        allDataSet.add(dm);
+                        // A section of an unknown contenttype has no rows and is skipped.
+                        if (menuItems != null)
+                            allDataSet.add(dm);
                     }
                     // Reached only after every entry parsed. A JSON exception above skips this, so
                     // no adapter is set.
@@ -218,6 +221,7 @@ public class CategoryActivity extends AppCompatActivity {
                     response = ServerUtilities.requestForViewContent(
                             getApplicationContext(),CheckUserInfo.getUserMsisdn(),"category",type);
                 } catch (Exception e) {
+                    response = null;
                     Log.d("TAG", "Error in requestForAlbumSongs");
                 }
             }

@@ -53,6 +53,8 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerViewDa
                 Bundle args = new Bundle();
                 args.putString("catTitle", section.getHeaderTitle());
                 args.putString("catCode", section.getMainCategory());
+                // The cached sections are another category's, so the new screen fetches its own.
+                MainCategoryFragment.allDataSet = new ArrayList<>();
                 show(new MainCategoryFragment(), args);
             }
         });

@@ -120,7 +120,11 @@ public class HomeFragment extends Fragment {
                 // response is null when the request threw or returned nothing. In that case only
                 // the progress bar is hidden and the list stays as it was.
                 if (response != null) {
+                    // Each reply replaces the cached sections, so a second request in flight
+                    // cannot add them twice.
+                    allDataSet = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
+                        menuItems = null;
 
                         // Each element is one section. getString and getInt throw on a missing
                         // key, which jumps to the catch below, so later sections are dropped and
@@ -225,8 +229,8 @@ public class HomeFragment extends Fragment {
 
                         dm.setSectionData(menuItems);
 
-                        // menuItems is a field that only a matched branch replaces, so it is null
-                        // only before the first recognised section.
+                        // menuItems is null unless a branch above recognised the contenttype, so an
+                        // unknown section is skipped.
                         if (menuItems != null) {
                             allDataSet.add(dm);
                         }
@@ -237,6 +241,8 @@ public class HomeFragment extends Fragment {
                     recycler_view.setAdapter(adapter);
                 }
             } catch (Exception e) {
+                // A partly parsed reply is not kept, so the next view asks again.
+                allDataSet = new ArrayList<>();
                 Log.d("TAG", "Error in home_handler");
             }
         }
@@ -250,6 +256,7 @@ public class HomeFragment extends Fragment {
                     // response field and read in home_handler.
                     response = ServerUtilities.requestForViewContent(getActivity(), CheckUserInfo.getUserMsisdn(), "home", "home");
                 } catch (Exception e) {
+                    response = null;
                     Log.d("TAG", "Error in requestForHomeFragment");
                 }
             }

@@ -126,7 +126,11 @@ public class MainCategoryFragment extends Fragment {
                 // response is null when the request threw or returned nothing. Then only the
                 // progress bar is hidden.
                 if (response != null) {
+                    // Each reply replaces the cached sections, so a second request in flight
+                    // cannot add them twice.
+                    allDataSet = new ArrayList<>();
                     for (int i = 0; i < response.length(); i++) {
+                        menuItems = null;
 
                         // A missing key throws and jumps to the catch below. The remaining
                         // sections are skipped and no adapter is set.
@@ -224,8 +228,8 @@ public class MainCategoryFragment extends Fragment {
 
                         dm.setSectionData(menuItems);
 
-                        // menuItems is null only before the first section with a recognised
-                        // contenttype.
+                        // menuItems is null unless a branch above recognised the contenttype, so an
+                        // unknown section is skipped.
                         if (menuItems != null) {
                             allDataSet.add(dm);
                         }
@@ -236,6 +240,8 @@ public class MainCategoryFragment extends Fragment {
                     recycler_view.setAdapter(adapter);
                 }
             } catch (Exception e) {
+                // A partly parsed reply is not kept, so the next view asks again.
+                allDataSet = new ArrayList<>();
                 Log.d("TAG", "Error in home_handler");
             }
         }
@@ -249,6 +255,7 @@ public class MainCategoryFragment extends Fragment {
                     // when Invoke runs.
                     response = ServerUtilities.requestForViewContent(getActivity(), CheckUserInfo.getUserMsisdn(), "category", CatCode);
                 } catch (Exception e) {
+                    response = null;
                     Log.d("TAG", "Error in requestForAlbumSongs");
                 }
             }

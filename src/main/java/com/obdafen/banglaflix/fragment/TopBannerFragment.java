@@ -23,7 +23,7 @@ import com.obdafen.banglaflix.others.HTTPGateway;
 
 /**
  * Shows a promo banner image and promo text, both fetched on a background thread when the fragment
- * is first created.
+ * is created.
  */
 public class TopBannerFragment extends Fragment {
     private ProgressDialog pd;
@@ -56,8 +56,9 @@ public class TopBannerFragment extends Fragment {
         promo = (ImageView) rootView.findViewById(R.id.promoBanner);
         tv_promo = (TextView) rootView.findViewById(R.id.promo_text);
 
-        // Fetches only on first creation. When restored from saved state, no request is made.
-        if (savedInstanceState == null) {
+        // Fetches on first creation, and again when restored from saved state, because the new
+        // instance then holds neither image nor text.
+        if (savedInstanceState == null || response == null) {
 
             Invoke();
         }
@@ -100,8 +101,9 @@ public class TopBannerFragment extends Fragment {
 
                 tv_promo.setText(response);
 
-            } else {
+            } else if (getActivity() != null) {
 
+                // A fragment already gone from its screen shows no toast.
                 Toast.makeText(getActivity(),
                         "No Internet Connection, Please Try Again Later.", Toast.LENGTH_SHORT).show();
             }
