@@ -127,6 +127,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
             } else {
 
                 ((ItemHorizontalRowHolder) itemRowHolder).itemTitle.setVisibility(View.VISIBLE);
+                ((ItemHorizontalRowHolder) itemRowHolder).btnMore.setVisibility(View.VISIBLE);
                 ((ItemHorizontalRowHolder) itemRowHolder).recycler_view_list.setVisibility(View.VISIBLE);
             }
 

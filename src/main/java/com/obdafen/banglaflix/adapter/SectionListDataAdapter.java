@@ -76,11 +76,14 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
         if (contentViewType == 1 || contentViewType == 7 ||
                 contentViewType == 8) {
 
-            // Items with catcode "liv" hide the separator view and keep their old title and cp
-            // text; catcode_list must be present for every item of these types.
+            // Items with catcode "liv" hide the separator view and show their title alone;
+            // catcode_list must be present for every item of these types.
             if (data.get(i).get("catcode_list").equals("liv")) {
                 holder.view.setVisibility(View.GONE);
+                holder.title.setText(data.get(i).get("name_list"));
+                holder.cp.setText("");
             } else {
+                holder.view.setVisibility(View.VISIBLE);
                 holder.title.setText(data.get(i).get("name_list"));
                 // Shows genre and duration joined, e.g. "Drama" and "1h 30m" give "Drama | 1h
                 // 30m".

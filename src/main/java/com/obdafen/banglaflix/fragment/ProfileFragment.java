@@ -375,8 +375,9 @@ public class ProfileFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    // On failure val keeps whatever it held before, and the handler is still
-                    // signalled below.
+                    // On failure val is cleared, so the handler shows the failure notice rather
+                    // than an earlier reply.
+                    val = null;
                     Log.d("TAG", "Error Occured RequestThreadLogout");
                 }
             }
