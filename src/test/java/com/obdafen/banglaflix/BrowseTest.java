@@ -53,6 +53,7 @@ public class BrowseTest extends AppTest {
         HomeFragment.allDataSet = new ArrayList<>();
         MainCategoryFragment.allDataSet = new ArrayList<>();
         CategoryActivity.allDataSet = new ArrayList<>();
+        BanglaFlixServer.failNext.set(0);
     }
 
     static int count(RecyclerView r) {
@@ -62,7 +63,10 @@ public class BrowseTest extends AppTest {
     /** Scrolls to the end of the list until every item of all pages is in it (the first page holds six). */
     static void pagesIn(RecyclerView r, int all) {
         waitFor(() -> {
-            if (count(r) > 0) r.scrollToPosition(count(r) - 1);
+            if (count(r) > 0) {
+                r.scrollBy(0, -1);
+                r.scrollToPosition(count(r) - 1);
+            }
             return count(r) == all;
         });
     }
@@ -91,10 +95,11 @@ public class BrowseTest extends AppTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The shown fragment's list once its first page is in, after its view is made again as when it is shown once more. */
+    /** The shown fragment's list once its first page is in and no page loads, after its view is made again as when it is shown once more. */
     static RecyclerView viewAgain(MainActivity a) {
         Fragment f = shown(a);
-        waitFor(() -> count(f.getView().findViewById(R.id.recycleView)) >= 6);
+        RecyclerView first = f.getView().findViewById(R.id.recycleView);
+        waitFor(() -> count(first) >= 6 && first.getAdapter().getItemViewType(count(first) - 1) == 0);
         a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
         return f.getView().findViewById(R.id.recycleView);
