@@ -85,6 +85,8 @@ public class ContentTest extends AppTest {
         assertEquals("https://127.0.0.1:8443/video/103.mp4", p.getCurrentMediaItem().localConfiguration.uri.toString());
         waitFor(p::isPlaying);
         for (int s = 0; s < 6; s++) {
+            // A tick that finds the player buffering ends the count, so each second starts while it plays.
+            waitFor(p::isPlaying);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }

@@ -387,6 +387,10 @@ public class ContentSeeAllActivity extends AppCompatActivity {
                 {
                     userViewHolder.genre.setVisibility(View.GONE);
                 }
+                else
+                {
+                    userViewHolder.genre.setVisibility(View.VISIBLE);
+                }
 
                 // The badge is only changed when the user play status is 0. It is shown when
                 // isfree_list contains "0" and hidden otherwise.
