@@ -411,11 +411,7 @@ public class ContentSeeAllActivity extends AppCompatActivity {
                         .into(((UserViewHolder) viewHolder).image);
             } else if (viewHolder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
-                if (position == menuItems.size() - 1) {
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                } else {
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                }
+                loadingViewHolder.progressBar.setIndeterminate(true);
             }
         }
 

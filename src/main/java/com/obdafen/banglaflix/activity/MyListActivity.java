@@ -216,10 +216,7 @@ public class MyListActivity extends AppCompatActivity {
 
             } else if (viewHolder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
-                if (position == menuItems.size() - 1)
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                else
-                    loadingViewHolder.progressBar.setIndeterminate(true);
+                loadingViewHolder.progressBar.setIndeterminate(true);
             }
         }
 

@@ -474,13 +474,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 				Picasso.get().load(map.get("image_list")).placeholder(R.drawable.no_img_album).error(R.drawable.no_img_album).into(userViewHolder.image);
 			} else if (holder instanceof LoadingViewHolder) {
 				LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
-				// The loading row spins at any position.
-				if(position==menuItems.size()-1) {
-					loadingViewHolder.progressBar.setIndeterminate(true);
-				}
-				else {
-					loadingViewHolder.progressBar.setIndeterminate(true);
-				}
+				loadingViewHolder.progressBar.setIndeterminate(true);
 			}
 
 		}

@@ -389,13 +389,7 @@ public class SeeRecentActivity extends AppCompatActivity {
 
             } else if (holder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
-                // The placeholder is appended at the end of menuItems, so it normally matches this
-                // branch.
-                if (position == menuItems.size() - 1) {
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                } else {
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                }
+                loadingViewHolder.progressBar.setIndeterminate(true);
             }
         }
 

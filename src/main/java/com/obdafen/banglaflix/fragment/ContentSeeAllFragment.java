@@ -110,14 +110,7 @@ public class ContentSeeAllFragment extends Fragment{
 		}else
 		{			
 			mRecyclerView.setAdapter(mUserAdapter);
-			mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
-				@Override
-				public void onLoadMore() {
-					menuItems.add(null);
-					mUserAdapter.notifyItemInserted(menuItems.size() - 1);
-					LoadMoreInvoke();
-				}
-			});
+			mUserAdapter.setOnLoadMoreListener(loadMore);
 		}
 
 
@@ -236,17 +229,7 @@ public class ContentSeeAllFragment extends Fragment{
 					mRecyclerView.setAdapter(mUserAdapter);
 					// The load-more listener is attached only after the first page arrives, so
 					// scrolling earlier cannot request page 2.
-					mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
-						            @Override
-						public void onLoadMore() {
-							// A null entry is the loading-row marker; getItemViewType turns it
-							// into VIEW_TYPE_LOADING, and the load-more handler removes it as the
-							// last element.
-							menuItems.add(null);
-							mUserAdapter.notifyItemInserted(menuItems.size() - 1);
-							LoadMoreInvoke();
-						}
-					});
+					mUserAdapter.setOnLoadMoreListener(loadMore);
 
 
 				}
@@ -262,6 +245,19 @@ public class ContentSeeAllFragment extends Fragment{
 
 	};
 
+
+	/** Set on each adapter this fragment builds, once it shows items. */
+	final OnLoadMoreListener loadMore = new OnLoadMoreListener() {
+		@Override
+		public void onLoadMore() {
+			// A null entry is the loading-row marker; getItemViewType turns it
+			// into VIEW_TYPE_LOADING, and the load-more handler removes it as the
+			// last element.
+			menuItems.add(null);
+			mUserAdapter.notifyItemInserted(menuItems.size() - 1);
+			LoadMoreInvoke();
+		}
+	};
 
 	//append the next page loaded by RequestThreadLoadMore
 	Handler load_more_movie_handler=new Handler(){
@@ -528,12 +524,7 @@ public class ContentSeeAllFragment extends Fragment{
 			}else if(holder instanceof LoadingViewHolder){
 				LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
 
-				// The loading row spins at any position.
-				if (position == menuItems.size() - 1) {
-					loadingViewHolder.progressBar.setIndeterminate(true);
-				} else {
-					loadingViewHolder.progressBar.setIndeterminate(true);
-				}
+				loadingViewHolder.progressBar.setIndeterminate(true);
 
 			}
 		}

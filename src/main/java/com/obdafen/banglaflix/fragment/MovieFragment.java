@@ -114,18 +114,24 @@ public class MovieFragment extends Fragment {
         }
         else {
             mRecyclerView.setAdapter(mUserAdapter);
-            mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
-                @Override
-                public void onLoadMore() {
-                    menuItems.add(null);
-                    mUserAdapter.notifyItemInserted(menuItems.size() - 1);
-                    LoadMoreInvoke();
-                }
-            });
+            mUserAdapter.setOnLoadMoreListener(loadMore);
         }
 
         return v;
     }
+
+    /** Set on each adapter this fragment builds, once it shows items. */
+    final OnLoadMoreListener loadMore = new OnLoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+            // This null entry is the loading row (see getItemViewType). The
+            // load-more handler removes the last element, so nothing may be
+            // appended after it before the response comes back.
+            menuItems.add(null);
+            mUserAdapter.notifyItemInserted(menuItems.size() - 1);
+            LoadMoreInvoke();
+        }
+    };
 
     /**
      * A Handler built without a looper posts to the thread that constructs the fragment, so the
@@ -169,17 +175,7 @@ public class MovieFragment extends Fragment {
                     // The adapter and load-more listener are attached only after the first page is
                     // in, so scrolling cannot ask for more before it arrives.
                     mRecyclerView.setAdapter(mUserAdapter);
-                    mUserAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
-                        @Override
-                        public void onLoadMore() {
-                            // This null entry is the loading row (see getItemViewType). The
-                            // load-more handler removes the last element, so nothing may be
-                            // appended after it before the response comes back.
-                            menuItems.add(null);
-                            mUserAdapter.notifyItemInserted(menuItems.size() - 1);
-                            LoadMoreInvoke();
-                        }
-                    });
+                    mUserAdapter.setOnLoadMoreListener(loadMore);
                 }
 
                 else
@@ -500,12 +496,7 @@ public class MovieFragment extends Fragment {
                 Picasso.get().load(map.get("image_list")).placeholder(R.drawable.no_img).error(R.drawable.no_img).into(userViewHolder.image);
             } else if (holder instanceof LoadingViewHolder) {
                 LoadingViewHolder loadingViewHolder = ((LoadingViewHolder) holder);
-                if(position==menuItems.size()-1){
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                }
-                else{
-                    loadingViewHolder.progressBar.setIndeterminate(true);
-                }
+                loadingViewHolder.progressBar.setIndeterminate(true);
 
             }
         }
