@@ -231,10 +231,10 @@ public class CategoryActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        splashbar = (ProgressBar) findViewById(R.id.splashHomeProgress);
+        splashbar = findViewById(R.id.splashHomeProgress);
         ThreeBounce doubleBounce = new ThreeBounce();
         splashbar.setIndeterminateDrawable(doubleBounce);
-        recycler_view=(RecyclerView)findViewById(R.id.recycler_view_main);
+        recycler_view=findViewById(R.id.recycler_view_main);
         recycler_view.setNestedScrollingEnabled(false);
         // Tells RecyclerView that adapter changes do not alter its size, so it can skip
         // re-measuring.

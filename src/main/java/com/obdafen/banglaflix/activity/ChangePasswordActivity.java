@@ -187,10 +187,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     public void init(){
-        et_oldPassword = (EditText) findViewById(R.id.et_password_old);
-        et_newPassword = (EditText) findViewById(R.id.et_password_new);
-        et_confirmPassword = (EditText) findViewById(R.id.et_password_confirm);
-        btn_changePassword = (TextView) findViewById(R.id.btnChangePassword);
+        et_oldPassword = findViewById(R.id.et_password_old);
+        et_newPassword = findViewById(R.id.et_password_new);
+        et_confirmPassword = findViewById(R.id.et_password_confirm);
+        btn_changePassword = findViewById(R.id.btnChangePassword);
     }
 
     public static boolean isOnline(Context context) {

@@ -551,13 +551,13 @@ public class ContentOverviewActivity extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.custom_dialog_sub_login);
 
-            TextView timer_dialog = (TextView) dialog.findViewById(R.id.tv_ni_text);
+            TextView timer_dialog = dialog.findViewById(R.id.tv_ni_text);
             timer_dialog.setText(txt1);
 
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(txt2);
 
-            TextView btn_retry = (TextView) dialog.findViewById(R.id.btn_dialog_retry);
+            TextView btn_retry = dialog.findViewById(R.id.btn_dialog_retry);
             if (i == 1) {
                 btn_retry.setText("Cancel");
             } else {
@@ -571,7 +571,7 @@ public class ContentOverviewActivity extends AppCompatActivity {
                 }
             });
 
-            TextView btn_login = (TextView) dialog.findViewById(R.id.btn_dialog_login);
+            TextView btn_login = dialog.findViewById(R.id.btn_dialog_login);
             btn_login.setText("Login Now");
             // The login button is made visible only for the login prompt.
             if (i == 1) {
@@ -753,7 +753,7 @@ public class ContentOverviewActivity extends AppCompatActivity {
         // The static activity reference set here is what the static handlers and dialogs use for
         // their context.
         activity = this;
-        andExoPlayerView = (PlayerView) findViewById(R.id.andExoPlayerView);
+        andExoPlayerView = findViewById(R.id.andExoPlayerView);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         CheckUserInfo.init(this);
 
@@ -763,13 +763,13 @@ public class ContentOverviewActivity extends AppCompatActivity {
         logger = AppEventsLogger.newLogger(getApplicationContext());
 
         //Spin Kit Effect
-        splashbar = (ProgressBar) findViewById(R.id.cdProgress);
+        splashbar = findViewById(R.id.cdProgress);
         ThreeBounce doubleBounce = new ThreeBounce();
         splashbar.setIndeterminateDrawable(doubleBounce);
         //Spin kit end
 
         //RecyclerView Start
-        recycler_view = (RecyclerView) findViewById(R.id.cdRecycleView);
+        recycler_view = findViewById(R.id.cdRecycleView);
         // Nested scrolling is off so the list scrolls together with its enclosing layout.
         recycler_view.setNestedScrollingEnabled(false);
         recycler_view.setHasFixedSize(true);

@@ -89,11 +89,11 @@ public class ContentSeeAllActivity extends AppCompatActivity {
             Log.d("Tag", "Empty field");
         }
 
-        splashbar = (ProgressBar) findViewById(R.id.splashMovieProgress);
+        splashbar = findViewById(R.id.splashMovieProgress);
         ThreeBounce threeBounce = new ThreeBounce();
         splashbar.setIndeterminateDrawable(threeBounce);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        mRecyclerView = findViewById(R.id.recycleView);
         // This must run before UserAdapter is built, because its constructor reads this layout
         // manager. The cast to LinearLayoutManager works because GridLayoutManager extends it.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(),numberOfColumns));
@@ -307,10 +307,10 @@ public class ContentSeeAllActivity extends AppCompatActivity {
             public UserViewHolder(View v) {
                 super(v);
 
-                name = (TextView) v.findViewById(R.id.tv_card_title);
-                genre = (TextView) v.findViewById(R.id.tv_card_cp);
-                image = (ImageView) v.findViewById(R.id.iv_card_image);
-                badge = (TextView) v.findViewById(R.id.tv_card_image_badge);
+                name = v.findViewById(R.id.tv_card_title);
+                genre = v.findViewById(R.id.tv_card_cp);
+                image = v.findViewById(R.id.iv_card_image);
+                badge = v.findViewById(R.id.tv_card_image_badge);
 
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -339,7 +339,7 @@ public class ContentSeeAllActivity extends AppCompatActivity {
 
             public LoadingViewHolder(View itemView) {
                 super(itemView);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+                progressBar = itemView.findViewById(R.id.progressBar1);
                 ThreeBounce threeBounce1 = new ThreeBounce();
                 progressBar.setIndeterminateDrawable(threeBounce1);
             }

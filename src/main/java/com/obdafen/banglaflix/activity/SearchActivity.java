@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 		setContentView(R.layout.fragment_movie_listview_new);
 		activity=this;
         logger = AppEventsLogger.newLogger(getApplicationContext());
-        splashbar = (ProgressBar) findViewById(R.id.splashMovieProgress);
+        splashbar = findViewById(R.id.splashMovieProgress);
         
     	ThreeBounce bounce = new ThreeBounce();
     	splashbar.setIndeterminateDrawable(bounce);

@@ -162,12 +162,12 @@ public class SeeRecentActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
         getSupportActionBar().setTitle("Continue Watching");
-        splashbar = (ProgressBar) findViewById(R.id.splashMovieProgress);
+        splashbar = findViewById(R.id.splashMovieProgress);
 
         ThreeBounce wanderingCubes = new ThreeBounce();
         splashbar.setIndeterminateDrawable(wanderingCubes);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        mRecyclerView = findViewById(R.id.recycleView);
         // GridLayoutManager extends LinearLayoutManager, which the cast in UserAdapter's
         // constructor relies on. The layout manager must be set before that constructor runs.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), numberOfColumns));
@@ -249,10 +249,10 @@ public class SeeRecentActivity extends AppCompatActivity {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_card_title);
-            genre = (TextView) itemView.findViewById(R.id.tv_card_cp);
-            image = (ImageView) itemView.findViewById(R.id.iv_card_image);
-            badge = (TextView) itemView.findViewById(R.id.tv_card_image_badge);
+            name = itemView.findViewById(R.id.tv_card_title);
+            genre = itemView.findViewById(R.id.tv_card_cp);
+            image = itemView.findViewById(R.id.iv_card_image);
+            badge = itemView.findViewById(R.id.tv_card_image_badge);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -281,7 +281,7 @@ public class SeeRecentActivity extends AppCompatActivity {
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
             ThreeBounce wanderingCubes = new ThreeBounce();
             progressBar.setIndeterminateDrawable(wanderingCubes);
         }

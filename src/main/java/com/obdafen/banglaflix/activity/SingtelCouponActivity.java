@@ -101,10 +101,10 @@ public class SingtelCouponActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_singtel_coupon);
-        cv_coupon = (CardView) findViewById(R.id.coupon);
-        tv_coupon_submit = (TextView) findViewById(R.id.coupon_btnSubmit);
-        tv_tryAnother = (TextView) findViewById(R.id.tryanother);
-        et_coupon = (EditText) findViewById(R.id.edtTxtMobileNumbercoupon);
+        cv_coupon = findViewById(R.id.coupon);
+        tv_coupon_submit = findViewById(R.id.coupon_btnSubmit);
+        tv_tryAnother = findViewById(R.id.tryanother);
+        et_coupon = findViewById(R.id.edtTxtMobileNumbercoupon);
 
         tv_coupon_submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,26 +79,26 @@ public class SingtelLoginActivity extends Activity {
         CheckUserInfo.init(this);
         deviceInfoList = DeviceInfo.getDeviceInfo(this);
 
-        this.tv_Moto = (TextView) findViewById(R.id.tvMoto);
+        this.tv_Moto = findViewById(R.id.tvMoto);
 
-        this.tv_BFlixLogin = (TextView) findViewById(R.id.btnBFlixLogin);
+        this.tv_BFlixLogin = findViewById(R.id.btnBFlixLogin);
         this.tv_BFlixLogin.setText("SUBMIT");
 
-        this.tv_BFlixSignUp = (TextView) findViewById(R.id.btnBFlixSignUp);
+        this.tv_BFlixSignUp = findViewById(R.id.btnBFlixSignUp);
 
-        this.et_Coupon = (EditText) findViewById(R.id.editTxtCoupon);
-        this.et_msisdn = (EditText) findViewById(R.id.edtTxtMobileNumber);
-        this.et_msisdn_confirm = (EditText) findViewById(R.id.edtTxtMobileNumberConfirm);
-        this.msisdn_confirm = (RelativeLayout) findViewById(R.id.emailbackview2);
-        this.et_password_create = (EditText) findViewById(R.id.editTxtPasswordCreate);
-        this.et_password_confirm = (EditText) findViewById(R.id.editTxtPasswordConfirm);
-        this.et_password = (EditText) findViewById(R.id.editTxtPassword);
+        this.et_Coupon = findViewById(R.id.editTxtCoupon);
+        this.et_msisdn = findViewById(R.id.edtTxtMobileNumber);
+        this.et_msisdn_confirm = findViewById(R.id.edtTxtMobileNumberConfirm);
+        this.msisdn_confirm = findViewById(R.id.emailbackview2);
+        this.et_password_create = findViewById(R.id.editTxtPasswordCreate);
+        this.et_password_confirm = findViewById(R.id.editTxtPasswordConfirm);
+        this.et_password = findViewById(R.id.editTxtPassword);
 
-        this.loginLayout = (LinearLayout) findViewById(R.id.llParentEmailPassword);
-        this.signupLayout = (LinearLayout) findViewById(R.id.llParentSignUpConfirm);
-        this.tv_coupon = (TextView) findViewById(R.id.tv_Coupon);
-        this.tv_login = (TextView) findViewById(R.id.tv_Login);
-        this.tv_forget_password = (TextView) findViewById(R.id.underlinedtext);
+        this.loginLayout = findViewById(R.id.llParentEmailPassword);
+        this.signupLayout = findViewById(R.id.llParentSignUpConfirm);
+        this.tv_coupon = findViewById(R.id.tv_Coupon);
+        this.tv_login = findViewById(R.id.tv_Login);
+        this.tv_forget_password = findViewById(R.id.underlinedtext);
 
         tv_coupon.setTextColor(Color.parseColor("#F07400"));
         tv_login.setTextColor(Color.parseColor("#FFFFFF"));
@@ -364,7 +364,7 @@ public class SingtelLoginActivity extends Activity {
             AlertDialog.Builder forgetDialog = new AlertDialog.Builder(this);
             forgetDialog.setTitle(getString(R.string.forget_password));
             forgetDialog.setView(forgetView);
-            final EditText et_forget_msisdn = (EditText) forgetView.findViewById(R.id.etForgetMobileNumber);
+            final EditText et_forget_msisdn = forgetView.findViewById(R.id.etForgetMobileNumber);
             // The dialog is pre-filled with the number without its prefix. The prefix is added
             // again on confirm.
             et_forget_msisdn.setText(et_msisdn.getText().toString().trim());

@@ -160,7 +160,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
             // video_cast, or a bad video_mylist throws here, and every step after the failing one
             // is skipped for this row.
             try {
-                ((ItemVerticalRowInfoHolder) itemRowHolder).tv_videoTitle.setText((String) singleSectionItems.get(0).get("video_title"));
+                ((ItemVerticalRowInfoHolder) itemRowHolder).tv_videoTitle.setText(singleSectionItems.get(0).get("video_title"));
 
                 ((ItemVerticalRowInfoHolder) itemRowHolder).tv_videoCast.setText(singleSectionItems.get(0).get("video_cast"));
                 // Cast text shorter than 5 characters hides the view. A null value throws here and
@@ -236,7 +236,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
                 // stays hidden.
                 if (videoDetails != null && videoDetails.length() > 10) {
                     ((ItemVerticalRowInfoHolder) itemRowHolder).tv_video_info.setVisibility(View.VISIBLE);
-                    ((ItemVerticalRowInfoHolder) itemRowHolder).tv_video_info.setText("" +  videoDetails);
+                    ((ItemVerticalRowInfoHolder) itemRowHolder).tv_video_info.setText(videoDetails);
                 }
 
                 // Integer.parseInt throws on null or non-numeric text. The outer catch then skips
@@ -408,9 +408,9 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ItemHorizontalRowHolder(View view) {
             super(view);
-            this.itemTitle = (TextView) view.findViewById(R.id.itemTitle);
-            this.btnMore = (TextView) view.findViewById(R.id.btnMore);
-            this.recycler_view_list = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+            this.itemTitle = view.findViewById(R.id.itemTitle);
+            this.btnMore = view.findViewById(R.id.btnMore);
+            this.recycler_view_list = view.findViewById(R.id.recycler_view_list);
             // Fixed size means changes in the inner adapter's item count do not re-measure this
             // RecyclerView.
             this.recycler_view_list.setHasFixedSize(true);
@@ -442,7 +442,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
         public ItemVerticalRowInfoHolder(View view) {
             super(view);
 
-            llMyListVideo = (LinearLayout) view.findViewById(R.id.ll_myList);
+            llMyListVideo = view.findViewById(R.id.ll_myList);
 
             ib_video_addMyList = view.findViewById(R.id.mylist_btn);
             ib_video_share = view.findViewById(R.id.share_btn);
@@ -452,22 +452,22 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
             // The selected state is what lets a marquee TextView scroll.
             tv_videoTitle.setSelected(true);
 
-            tv_videoCast = (TextView) view.findViewById(R.id.video_cast);
-            tv_videoCastOtr = (TextView) view.findViewById(R.id.video_cast_otr);
-            tv_videoYear = (TextView) view.findViewById(R.id.video_year);
-            tv_video_duration = (TextView) view.findViewById(R.id.video_duration);
-            tv_video_info = (TextView) view.findViewById(R.id.video_info);
-            tv_videoCp = (TextView) view.findViewById(R.id.video_cp);
-            tv_videoGenre = (TextView) view.findViewById(R.id.video_genre);
+            tv_videoCast = view.findViewById(R.id.video_cast);
+            tv_videoCastOtr = view.findViewById(R.id.video_cast_otr);
+            tv_videoYear = view.findViewById(R.id.video_year);
+            tv_video_duration = view.findViewById(R.id.video_duration);
+            tv_video_info = view.findViewById(R.id.video_info);
+            tv_videoCp = view.findViewById(R.id.video_cp);
+            tv_videoGenre = view.findViewById(R.id.video_genre);
 
-            tv_video_rating = (TextView) view.findViewById(R.id.video_rating);
+            tv_video_rating = view.findViewById(R.id.video_rating);
             tv_video_rating_text = view.findViewById(R.id.video_rating_text);
 
             tv_subInfo = view.findViewById(R.id.video_sub);
-            ratingBar = (RatingBar) view.findViewById(R.id.rs_ratingBar);
+            ratingBar = view.findViewById(R.id.rs_ratingBar);
 
-            btn_addMyList = (Button) view.findViewById(R.id.btn_add_to_mylist);
-            shareButton = (ShareButton) view.findViewById(R.id.fb_share_button);
+            btn_addMyList = view.findViewById(R.id.btn_add_to_mylist);
+            shareButton = view.findViewById(R.id.fb_share_button);
 
         }
     }

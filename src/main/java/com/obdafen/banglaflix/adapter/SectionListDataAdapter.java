@@ -223,32 +223,32 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
 
             if(contentViewType == 1 || contentViewType == 7 || contentViewType == 8) {
 
-                image = (ImageView) view.findViewById(R.id.iv_card_image);
-                title = (TextView) view.findViewById(R.id.tv_card_title);
-                cp = (TextView) view.findViewById(R.id.tv_card_cp);
-                badge = (TextView) view.findViewById(R.id.tv_card_image_badge);
+                image = view.findViewById(R.id.iv_card_image);
+                title = view.findViewById(R.id.tv_card_title);
+                cp = view.findViewById(R.id.tv_card_cp);
+                badge = view.findViewById(R.id.tv_card_image_badge);
                 this.view = view.findViewById(R.id.viewSeparator);
 
             }else if(contentViewType == 2) {
 
-                image = (ImageView) view.findViewById(R.id.iv_card_image);
-                title = (TextView) view.findViewById(R.id.tv_card_title_cw);
-                bar = (ProgressBar) view.findViewById(R.id.iv_card_progress);
-                badge = (TextView) view.findViewById(R.id.tv_card_image_badge);
+                image = view.findViewById(R.id.iv_card_image);
+                title = view.findViewById(R.id.tv_card_title_cw);
+                bar = view.findViewById(R.id.iv_card_progress);
+                badge = view.findViewById(R.id.tv_card_image_badge);
 
             }else if(contentViewType == 3){
 
-                image = (ImageView) view.findViewById(R.id.lv_image);
-                title = (TextView) view.findViewById(R.id.lv_title);
+                image = view.findViewById(R.id.lv_image);
+                title = view.findViewById(R.id.lv_title);
 
-                duration = (TextView) view.findViewById(R.id.lv_duration);
-                genre = (TextView) view.findViewById(R.id.lv_genre);
-                 cp = (TextView) view.findViewById(R.id.lv_cp);
+                duration = view.findViewById(R.id.lv_duration);
+                genre = view.findViewById(R.id.lv_genre);
+                 cp = view.findViewById(R.id.lv_cp);
 
             }else if(contentViewType == 6){
 
-                image = (ImageView) view.findViewById(R.id.iv_card_image);
-                title = (TextView) view.findViewById(R.id.tv_card_title);
+                image = view.findViewById(R.id.iv_card_image);
+                title = view.findViewById(R.id.tv_card_title);
 
             }
         }

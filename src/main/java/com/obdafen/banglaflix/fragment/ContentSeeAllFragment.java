@@ -91,13 +91,13 @@ public class ContentSeeAllFragment extends Fragment{
 			resolution = extras.getInt("resolution");
 		}
 
-		splashbar=(ProgressBar)rootView.findViewById(R.id.splashMovieProgress);
+		splashbar=rootView.findViewById(R.id.splashMovieProgress);
 		ThreeBounce doubleBounce = new ThreeBounce();
 		splashbar.setIndeterminateDrawable(doubleBounce);
 
 
 		
-		mRecyclerView= (RecyclerView) rootView.findViewById(R.id.recycleView);
+		mRecyclerView= rootView.findViewById(R.id.recycleView);
 		mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),numberOfColumns));
 		mUserAdapter=new UserAdapter();
 		
@@ -359,7 +359,7 @@ public class ContentSeeAllFragment extends Fragment{
 
 		public LoadingViewHolder(View itemView) {
 			super(itemView);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+			progressBar = itemView.findViewById(R.id.progressBar1);
 			ThreeBounce doubleBounce = new ThreeBounce();
 			progressBar.setIndeterminateDrawable(doubleBounce);
 
@@ -381,10 +381,10 @@ public class ContentSeeAllFragment extends Fragment{
 		public UserViewHolder(View itemView) {
 			super(itemView);
 
-			name = (TextView) itemView.findViewById(R.id.tv_card_title);
-			genre = (TextView) itemView.findViewById(R.id.tv_card_cp);
-			image = (ImageView) itemView.findViewById(R.id.iv_card_image);
-			badge = (TextView) itemView.findViewById(R.id.tv_card_image_badge);
+			name = itemView.findViewById(R.id.tv_card_title);
+			genre = itemView.findViewById(R.id.tv_card_cp);
+			image = itemView.findViewById(R.id.iv_card_image);
+			badge = itemView.findViewById(R.id.tv_card_image_badge);
 
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
         final ThreeBounce threeBounce = new ThreeBounce();
         splashbar.setIndeterminateDrawable(threeBounce);
 
-        recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view_main);
+        recycler_view = rootView.findViewById(R.id.recycler_view_main);
         recycler_view.setNestedScrollingEnabled(false);
         recycler_view.setHasFixedSize(true);
         // Up to 20 off-screen rows stay bound, so scrolling back to a section does not rebind it.

@@ -280,7 +280,7 @@ public class MainCategoryFragment extends Fragment {
     public void initViews(View rootView) {
         splashbar = rootView.findViewById(R.id.splashHomeProgress);
 
-        recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view_main);
+        recycler_view = rootView.findViewById(R.id.recycler_view_main);
         recycler_view.setNestedScrollingEnabled(false);
         recycler_view.setHasFixedSize(true);
 

@@ -95,11 +95,11 @@ public class MovieFragment extends Fragment {
         //Remember the currently selected section
         CheckUserInfo.setCurrentSection(getActivity(), "video");
 
-        splashbar = (ProgressBar) v.findViewById(R.id.splashMovieProgress);
+        splashbar = v.findViewById(R.id.splashMovieProgress);
         ThreeBounce threeBounce = new ThreeBounce();
         splashbar.setIndeterminateDrawable(threeBounce);
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycleView);
+        mRecyclerView = v.findViewById(R.id.recycleView);
         // The layout manager has to be set before the adapter is built, because the UserAdapter
         // constructor reads it. GridLayoutManager extends LinearLayoutManager, so the cast there
         // works.
@@ -364,10 +364,10 @@ public class MovieFragment extends Fragment {
         public TextView badge;
         public UserViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_card_title);
-            genre = (TextView) itemView.findViewById(R.id.tv_card_cp);
-            image = (ImageView) itemView.findViewById(R.id.iv_card_image);
-            badge = (TextView) itemView.findViewById(R.id.tv_card_image_badge);
+            name = itemView.findViewById(R.id.tv_card_title);
+            genre = itemView.findViewById(R.id.tv_card_cp);
+            image = itemView.findViewById(R.id.iv_card_image);
+            badge = itemView.findViewById(R.id.tv_card_image_badge);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -400,7 +400,7 @@ public class MovieFragment extends Fragment {
         public ProgressBar progressBar;
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
             ThreeBounce threeBounce = new ThreeBounce();
             progressBar.setIndeterminateDrawable(threeBounce);
         }

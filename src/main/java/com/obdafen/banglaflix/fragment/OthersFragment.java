@@ -37,7 +37,7 @@ public class OthersFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_info, container, false);
         dataList = new ArrayList<DrawerItem>();
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
         // The order of these five entries must match the position branches in the click handler.
         // Position 0 is "Tv Shows" and position 4 is "Health & Education".
         dataList.add(new DrawerItem("Tv Shows",R.drawable.ic_tvshows));

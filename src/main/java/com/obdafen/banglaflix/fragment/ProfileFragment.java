@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment {
         });
 
         dataList = new ArrayList<DrawerItem>();
-        mDrawerList = (ListView) rootView.findViewById(R.id.left_drawer);
+        mDrawerList = rootView.findViewById(R.id.left_drawer);
 
         dataList.add(new DrawerItem("Feedback", R.drawable.ic_feedback));
         dataList.add(new DrawerItem("My Favourites", R.drawable.ic_mylist));

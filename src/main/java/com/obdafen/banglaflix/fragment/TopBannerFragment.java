@@ -53,8 +53,8 @@ public class TopBannerFragment extends Fragment {
             Log.d("TAG", "Error in PROMO_URL");
         }
 
-        promo = (ImageView) rootView.findViewById(R.id.promoBanner);
-        tv_promo = (TextView) rootView.findViewById(R.id.promo_text);
+        promo = rootView.findViewById(R.id.promoBanner);
+        tv_promo = rootView.findViewById(R.id.promo_text);
 
         // Fetches on first creation, and again when restored from saved state, because the new
         // instance then holds neither image nor text.
