@@ -20,23 +20,23 @@ import java.util.List;
  * calling.
  */
 public final class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static JobInfo.TriggerContentUri m(Uri uri, int i) {
-        return new JobInfo.TriggerContentUri(uri, i);
+    public static JobInfo.TriggerContentUri newTriggerContentUri(Uri uri, int flags) {
+        return new JobInfo.TriggerContentUri(uri, flags);
     }
 
-    public static MediaCodecInfo.VideoCapabilities.PerformancePoint m(int i, int i2, int i3) {
-        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3);
+    public static MediaCodecInfo.VideoCapabilities.PerformancePoint newPerformancePoint(int width, int height, int frameRate) {
+        return new MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate);
     }
 
-    public static SurfaceControl.Transaction m() {
+    public static SurfaceControl.Transaction newSurfaceControlTransaction() {
         return new SurfaceControl.Transaction();
     }
 
     /**
      * SurfaceSyncGroup exists only from API 34.
      */
-    public static SurfaceSyncGroup m(String str) {
-        return new SurfaceSyncGroup(str);
+    public static SurfaceSyncGroup newSurfaceSyncGroup(String name) {
+        return new SurfaceSyncGroup(name);
     }
 
     public static void m_2() {
@@ -45,12 +45,12 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * View.setSystemGestureExclusionRects exists only from API 29.
      */
-    public static void m(DefaultTimeBar defaultTimeBar, List list) {
-        defaultTimeBar.setSystemGestureExclusionRects(list);
+    public static void setSystemGestureExclusionRects(DefaultTimeBar defaultTimeBar, List rects) {
+        defaultTimeBar.setSystemGestureExclusionRects(rects);
     }
 
-    public static void m(ViewPager2 viewPager2, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
-        viewPager2.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    public static void saveAttributeDataForStyleable(ViewPager2 viewPager2, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+        viewPager2.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, defStyleRes);
     }
 
     public static void m$1() {
