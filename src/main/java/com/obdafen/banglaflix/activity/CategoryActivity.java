@@ -232,8 +232,8 @@ public class CategoryActivity extends AppCompatActivity {
 
     public void initViews() {
         splashbar = findViewById(R.id.splashHomeProgress);
-        ThreeBounce doubleBounce = new ThreeBounce();
-        splashbar.setIndeterminateDrawable(doubleBounce);
+        ThreeBounce threeBounce = new ThreeBounce();
+        splashbar.setIndeterminateDrawable(threeBounce);
         recycler_view=findViewById(R.id.recycler_view_main);
         recycler_view.setNestedScrollingEnabled(false);
         // Tells RecyclerView that adapter changes do not alter its size, so it can skip

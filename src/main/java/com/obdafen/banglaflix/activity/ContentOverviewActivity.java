@@ -551,8 +551,8 @@ public class ContentOverviewActivity extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.custom_dialog_sub_login);
 
-            TextView timer_dialog = dialog.findViewById(R.id.tv_ni_text);
-            timer_dialog.setText(txt1);
+            TextView title_dialog = dialog.findViewById(R.id.tv_ni_text);
+            title_dialog.setText(txt1);
 
             TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(txt2);
@@ -764,8 +764,8 @@ public class ContentOverviewActivity extends AppCompatActivity {
 
         //Spin Kit Effect
         splashbar = findViewById(R.id.cdProgress);
-        ThreeBounce doubleBounce = new ThreeBounce();
-        splashbar.setIndeterminateDrawable(doubleBounce);
+        ThreeBounce threeBounce = new ThreeBounce();
+        splashbar.setIndeterminateDrawable(threeBounce);
         //Spin kit end
 
         //RecyclerView Start

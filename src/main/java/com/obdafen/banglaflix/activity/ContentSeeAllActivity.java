@@ -340,8 +340,8 @@ public class ContentSeeAllActivity extends AppCompatActivity {
             public LoadingViewHolder(View itemView) {
                 super(itemView);
                 progressBar = itemView.findViewById(R.id.progressBar1);
-                ThreeBounce threeBounce1 = new ThreeBounce();
-                progressBar.setIndeterminateDrawable(threeBounce1);
+                ThreeBounce threeBounce = new ThreeBounce();
+                progressBar.setIndeterminateDrawable(threeBounce);
             }
         }
 

@@ -65,18 +65,18 @@ public class SeeRecentActivity extends AppCompatActivity {
                     jsonMovie = HTTPGateway.getDynamicJSONContinueWatchSR(subc_movie);
                     for (int i = 0; i < jsonMovie.size(); i++) {
                         HashMap<String, String> map = new HashMap<>();
-                        final SingleVideoJson subscriber = jsonMovie.get(i);
+                        final SingleVideoJson videoItem = jsonMovie.get(i);
                         // These keys must match the ones read in onBindViewHolder and the item
                         // click listener.
-                        map.put("contentid_list", subscriber.getId());
-                        map.put("name_list", subscriber.getName());
-                        map.put("image_list", subscriber.getImage());
-                        map.put("category_list", subscriber.getCategory());
-                        map.put("duration_list", subscriber.getDuration());
-                        map.put("cp_list", subscriber.getCP());
-                        map.put("genre_list", subscriber.getGenre());
-                        map.put("hd_list", subscriber.getHD());
-                        map.put("isfree_list", subscriber.getIsfree());
+                        map.put("contentid_list", videoItem.getId());
+                        map.put("name_list", videoItem.getName());
+                        map.put("image_list", videoItem.getImage());
+                        map.put("category_list", videoItem.getCategory());
+                        map.put("duration_list", videoItem.getDuration());
+                        map.put("cp_list", videoItem.getCP());
+                        map.put("genre_list", videoItem.getGenre());
+                        map.put("hd_list", videoItem.getHD());
+                        map.put("isfree_list", videoItem.getIsfree());
                         menuItems.add(map);
                     }
                     // The adapter is attached only after the first page has been parsed. The
@@ -123,16 +123,16 @@ public class SeeRecentActivity extends AppCompatActivity {
                     } else {
                         for (int i = 0; i < jsonMovie2.size(); i++) {
                             HashMap<String, String> map = new HashMap<>();
-                            final SingleVideoJson subscriber = jsonMovie2.get(i);
-                            map.put("contentid_list", subscriber.getId());
-                            map.put("name_list", subscriber.getName());
-                            map.put("image_list", subscriber.getImage());
-                            map.put("category_list", subscriber.getCategory());
-                            map.put("duration_list", subscriber.getDuration());
-                            map.put("cp_list", subscriber.getCP());
-                            map.put("genre_list", subscriber.getGenre());
-                            map.put("hd_list", subscriber.getHD());
-                            map.put("isfree_list", subscriber.getIsfree());
+                            final SingleVideoJson videoItem = jsonMovie2.get(i);
+                            map.put("contentid_list", videoItem.getId());
+                            map.put("name_list", videoItem.getName());
+                            map.put("image_list", videoItem.getImage());
+                            map.put("category_list", videoItem.getCategory());
+                            map.put("duration_list", videoItem.getDuration());
+                            map.put("cp_list", videoItem.getCP());
+                            map.put("genre_list", videoItem.getGenre());
+                            map.put("hd_list", videoItem.getHD());
+                            map.put("isfree_list", videoItem.getIsfree());
                             menuItems.add(map);
                         }
                         // Re-arms the scroll trigger so the next approach to the end can load
@@ -164,8 +164,8 @@ public class SeeRecentActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Continue Watching");
         splashbar = findViewById(R.id.splashMovieProgress);
 
-        ThreeBounce wanderingCubes = new ThreeBounce();
-        splashbar.setIndeterminateDrawable(wanderingCubes);
+        ThreeBounce threeBounce = new ThreeBounce();
+        splashbar.setIndeterminateDrawable(threeBounce);
 
         mRecyclerView = findViewById(R.id.recycleView);
         // GridLayoutManager extends LinearLayoutManager, which the cast in UserAdapter's
@@ -282,8 +282,8 @@ public class SeeRecentActivity extends AppCompatActivity {
         public LoadingViewHolder(View itemView) {
             super(itemView);
             progressBar = itemView.findViewById(R.id.progressBar1);
-            ThreeBounce wanderingCubes = new ThreeBounce();
-            progressBar.setIndeterminateDrawable(wanderingCubes);
+            ThreeBounce threeBounce = new ThreeBounce();
+            progressBar.setIndeterminateDrawable(threeBounce);
         }
     }
 

@@ -98,13 +98,9 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder itemRowHolder, final int i) {
 
-        final String sectionName = dataList.get(i).getCatCode();
-
         final String singleItem = dataList.get(i).getHeaderTitle();
 
-        String cbIntent = dataList.get(i).getContentType();
-
-        int contentType = dataList.get(i).getContentViewType();
+        int contentViewType = dataList.get(i).getContentViewType();
 
 
         final ArrayList<HashMap<String, String>> singleSectionItems = dataList.get(i).getSectionData();
@@ -112,7 +108,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
 
         /* Horizontal row: title plus a horizontal list of items */
 
-        if (contentType == 1) {
+        if (contentViewType == 1) {
 
             int size = singleSectionItems.size();
 
@@ -135,7 +131,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             // A new adapter and a new LinearLayoutManager are set on every bind, so the inner
             // list's scroll position starts again from the beginning.
-            SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter((FragmentActivity) activity, singleSectionItems, contentType);
+            SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter((FragmentActivity) activity, singleSectionItems, contentViewType);
 
             ((ItemHorizontalRowHolder) itemRowHolder).recycler_view_list.setAdapter(itemListDataAdapter);
             ((ItemHorizontalRowHolder) itemRowHolder).recycler_view_list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -154,7 +150,7 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
 
             /* Content info row: video title, cast, year, etc. */
 
-        } else if (contentType == 2){
+        } else if (contentViewType == 2){
 
             // Only the first map of the section is read. An empty list, a missing key such as
             // video_cast, or a bad video_mylist throws here, and every step after the failing one
@@ -378,13 +374,13 @@ public class CDRecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
 
-        int intent = dataList.get(position).getContentViewType();
+        int contentViewType = dataList.get(position).getContentViewType();
 
         // Rows of types 7 and 8 get the horizontal holder, but onBindViewHolder fills only content
         // types 1 and 2, so those rows get no data set here.
-        if (intent == 1 || intent == 7 || intent == 8) {
+        if (contentViewType == 1 || contentViewType == 7 || contentViewType == 8) {
             return ITEM_TYPE_HORIZONTAL;
-        } else if (intent == 2){
+        } else if (contentViewType == 2){
             return ITEM_TYPE_CONTENT_INFO;
         }
 

@@ -79,11 +79,11 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
             // Items with catcode "liv" hide the separator view and show their title alone;
             // catcode_list must be present for every item of these types.
             if (data.get(i).get("catcode_list").equals("liv")) {
-                holder.view.setVisibility(View.GONE);
+                holder.separator.setVisibility(View.GONE);
                 holder.title.setText(data.get(i).get("name_list"));
                 holder.cp.setText("");
             } else {
-                holder.view.setVisibility(View.VISIBLE);
+                holder.separator.setVisibility(View.VISIBLE);
                 holder.title.setText(data.get(i).get("name_list"));
                 // Shows genre and duration joined, e.g. "Drama" and "1h 30m" give "Drama | 1h
                 // 30m".
@@ -207,15 +207,15 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
 
     /**
      * Declared as an inner class because it reads the adapter's contentViewType to pick view ids.
-     * Fields not looked up for a type stay null; for example, bar is set only for type 2 and view
-     * only for types 1, 7 and 8.
+     * Fields not looked up for a type stay null; for example, bar is set only for type 2 and
+     * separator only for types 1, 7 and 8.
      */
     public class SingleItemRowHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
         public TextView title,cp,badge,genre,duration;
         public ProgressBar bar;
-        public View view;
+        public View separator;
 
 
         public SingleItemRowHolder(View view) {
@@ -227,7 +227,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<SectionListData
                 title = view.findViewById(R.id.tv_card_title);
                 cp = view.findViewById(R.id.tv_card_cp);
                 badge = view.findViewById(R.id.tv_card_image_badge);
-                this.view = view.findViewById(R.id.viewSeparator);
+                separator = view.findViewById(R.id.viewSeparator);
 
             }else if(contentViewType == 2) {
 

@@ -92,8 +92,8 @@ public class ContentSeeAllFragment extends Fragment{
 		}
 
 		splashbar=rootView.findViewById(R.id.splashMovieProgress);
-		ThreeBounce doubleBounce = new ThreeBounce();
-		splashbar.setIndeterminateDrawable(doubleBounce);
+		ThreeBounce threeBounce = new ThreeBounce();
+		splashbar.setIndeterminateDrawable(threeBounce);
 
 
 		
@@ -360,8 +360,8 @@ public class ContentSeeAllFragment extends Fragment{
 		public LoadingViewHolder(View itemView) {
 			super(itemView);
 			progressBar = itemView.findViewById(R.id.progressBar1);
-			ThreeBounce doubleBounce = new ThreeBounce();
-			progressBar.setIndeterminateDrawable(doubleBounce);
+			ThreeBounce threeBounce = new ThreeBounce();
+			progressBar.setIndeterminateDrawable(threeBounce);
 
 		}
 	}
