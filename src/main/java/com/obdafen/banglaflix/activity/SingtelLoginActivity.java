@@ -220,7 +220,7 @@ public class SingtelLoginActivity extends Activity {
      */
     public void CouponValidation() {
         try {
-            pd = new ProgressDialog(this, 2);
+            pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
             pd.setMessage("Please Wait ...");
             pd.setIndeterminate(false);
             pd.setCancelable(false);
@@ -292,7 +292,7 @@ public class SingtelLoginActivity extends Activity {
      */
     public void SignUp() {
         try {
-            pd = new ProgressDialog(this, 2);
+            pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
             pd.setMessage("Sending Request...");
             pd.setIndeterminate(false);
             pd.setCancelable(false);
@@ -396,7 +396,7 @@ public class SingtelLoginActivity extends Activity {
      */
     public void Forget() {
         try {
-            pd = new ProgressDialog(this, 2);
+            pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
             pd.setMessage("Sending Request ...");
             pd.setIndeterminate(false);
             pd.setCancelable(false);
@@ -463,7 +463,7 @@ public class SingtelLoginActivity extends Activity {
     public void LoginCheck() {
 
         try {
-            pd = new ProgressDialog(SingtelLoginActivity.this, 2);
+            pd = new ProgressDialog(SingtelLoginActivity.this, ProgressDialog.THEME_HOLO_DARK);
             pd.setMessage("Please Wait ...");
             pd.setIndeterminate(false);
             pd.setCancelable(false);
@@ -526,7 +526,7 @@ public class SingtelLoginActivity extends Activity {
      */
     public void requestCouponSubmit() {
         try {
-            pd = new ProgressDialog(this, 2);
+            pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
             pd.setMessage("Sending Request...");
             pd.setIndeterminate(false);
             pd.setCancelable(false);
