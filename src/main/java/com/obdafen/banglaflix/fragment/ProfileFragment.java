@@ -112,13 +112,13 @@ public class ProfileFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_profile, container,
                 false);
 
-        tv_userName = (TextView) rootView
+        tv_userName = rootView
                 .findViewById(R.id.txt_user_name_drawer);
-        userNumber = (TextView) rootView
+        userNumber = rootView
                 .findViewById(R.id.txt_user_number_drawer);
-        tv_SignInUp = (TextView) rootView
+        tv_SignInUp = rootView
                 .findViewById(R.id.tv_signInUp);
-        tv_profile = (ImageView) rootView
+        tv_profile = rootView
                 .findViewById(R.id.iv_profile);
 
         // Only SA gets the profile icon. BD and every other country share the avatar.
