@@ -51,7 +51,7 @@ public class ProfileFragment extends Fragment {
     private TextView tv_SignInUp;
     private RelativeLayout mUserDrawer;
     private RelativeLayout mRelativeDrawer;
-    private ImageView tv_profile;
+    private ImageView iv_profile;
     private String val, res, message, res_fcm;
     private ProgressDialog pd;
     private ListView mDrawerList;
@@ -118,18 +118,18 @@ public class ProfileFragment extends Fragment {
                 .findViewById(R.id.txt_user_number_drawer);
         tv_SignInUp = rootView
                 .findViewById(R.id.tv_signInUp);
-        tv_profile = rootView
+        iv_profile = rootView
                 .findViewById(R.id.iv_profile);
 
         // Only SA gets the profile icon. BD and every other country share the avatar.
         if (CheckUserInfo.getCountryHlr().contains("BD")) {
-            tv_profile.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar));
+            iv_profile.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar));
         } else if (CheckUserInfo.getCountryHlr().contains("SA")) {
-            tv_profile.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
+            iv_profile.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile));
         } else {
-            tv_profile.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar));
+            iv_profile.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar));
         }
-        tv_profile.setOnClickListener(new View.OnClickListener() {
+        iv_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the picture opens password change only for SA users with a valid number.
